@@ -1,0 +1,77 @@
+package org.calbevel.decisioncrafting;
+
+import a.e.b.h;
+
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+
+import java.util.Date;
+
+final class SchemaMigration implements RealmMigration {
+	static final SchemaMigration INSTANCE = new SchemaMigration();
+
+	@Override
+	public final void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+
+		// Each step runs only when oldVersion equals its number and then advances it, so one call
+		// carries an old store through every later step.
+		if (oldVersion == 1L) {
+			RealmSchema schema = realm.getSchema();
+			schema.a("Decision")
+					.e("id");
+			schema.a("Option")
+					.e("id");
+			schema.a("Criteria")
+					.e("id");
+			schema.a("Rating")
+					.e("id");
+			oldVersion++;
+		}
+
+		// Nothing changes from 2 to 3; this only advances oldVersion so step 3 runs.
+		if (oldVersion == 2L) {
+			oldVersion++;
+		}
+
+		if (oldVersion == 3L) {
+			RealmSchema schema = realm.getSchema();
+
+			RealmObjectSchema decisionRtn = schema.a("Decision");
+			if (decisionRtn.b("changedDate")) {
+				decisionRtn.f("changedDate");
+			}
+
+			decisionRtn.b("updateDate", Date.class);
+
+			decisionRtn.transform(CreateDateToUpdateDateCopier.INSTANCE);
+
+			oldVersion++;
+		}
+
+		// Assigns sequential visual order values starting at 1
+		if (oldVersion == 4L) {
+			RealmSchema schema = realm.getSchema();
+
+			RealmObjectSchema decisionRtn = schema.a("Decision");
+			// A fresh counter per type restarts numbering at 1 for Decision, Option and Criteria
+			// separately.
+			h.b counter = new h.b();
+			counter.a = 1L;
+			decisionRtn.transform(new DecisionOrderInitializer(counter));
+
+			RealmObjectSchema optionRtn = schema.a("Option");
+			optionRtn.b("visualOrder", Long.TYPE);
+			counter = new h.b();
+			counter.a = 1L;
+			optionRtn.transform(new OptionOrderInitializer(counter));
+
+			RealmObjectSchema criteriaRtn = schema.a("Criteria");
+			criteriaRtn.b("visualOrder", Long.TYPE);
+			counter = new h.b();
+			counter.a = 1L;
+			criteriaRtn.transform(new CriteriaOrderInitializer(counter));
+		}
+	}
+}

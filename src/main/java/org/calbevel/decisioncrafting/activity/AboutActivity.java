@@ -1,0 +1,239 @@
+package org.calbevel.decisioncrafting.activity;
+
+import a.a.i;
+import a.e.b.f;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.d;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import java.util.List;
+
+import org.calbevel.decisioncrafting.R;
+
+/**
+ * About screen. It shows the version, a feedback link, translation contributors and the credited
+ * libraries, all filled in during onCreate.
+ */
+public final class AboutActivity extends d {
+	/**
+	 * Each entry becomes one clickable row in usedLibraries, in list order.
+	 */
+	private final List<WebLink> links = i.a(new WebLink[]{new WebLink("Realm", "https://github.com/realm/realm-java"), new WebLink("Kotson", "https://github.com/SalomonBrys/Kotson"), new WebLink("Butter Knife", "https://github.com/JakeWharton/butterknife"), new WebLink("SmartTabLayout", "https://github.com/ogaclejapan/SmartTabLayout"), new WebLink("android-DecoView-charting", "https://github.com/bmarrdev/android-DecoView-charting"), new WebLink("MaterialEditText", "https://github.com/rengwuxian/MaterialEditText"), new WebLink("discreteSeekBar", "https://github.com/AnderWeb/discreteSeekBar"), new WebLink("AppIntro", "https://github.com/PaoloRotolo/AppIntro"), new WebLink("FABProgressCircle", "https://github.com/JorgeCastilloPrz/FABProgressCircle")});
+	@BindView
+	public LinearLayout contributors;
+	@BindView
+	public TextView contributorsMessage;
+	@BindView
+	public TextView feedback;
+	@BindView
+	public Button offerTranslation;
+	@BindView
+	public LinearLayout usedLibraries;
+	@BindView
+	public TextView versionTextView;
+	@BindView
+	public RelativeLayout view;
+
+	private static final class WebLink {
+		private final String title;
+		private final String url;
+
+		public WebLink(String title, String url) {
+			f.b(title, "title");
+			f.b(url, "url");
+			this.title = title;
+			this.url = url;
+		}
+
+		public final String getTitle() {
+			return title;
+		}
+
+		public final String getUrl() {
+			return url;
+		}
+
+		public boolean equals(Object other) {
+			if (this != other) {
+				if (other instanceof WebLink) {
+					WebLink webLink = (WebLink) other;
+					return f.a((Object) title, (Object) webLink.title) && f.a((Object) url, (Object) webLink.url);
+				}
+				return false;
+			}
+			return true;
+		}
+
+		public int hashCode() {
+			int i = 0;
+			int hashCode = (title != null ? title.hashCode() : 0) * 31;
+			String str = url;
+			if (str != null) {
+				i = str.hashCode();
+			}
+			return hashCode + i;
+		}
+
+		public String toString() {
+			StringBuilder append = new StringBuilder().append("WebLink(title=").append(title).append(", url=");
+			return append.append(url).append(")").toString();
+		}
+	}
+
+	/**
+	 * The translation button uses this as the snackbar anchor when no app can take its intent.
+	 */
+	public final RelativeLayout getView() {
+		RelativeLayout relativeLayout = view;
+		if (relativeLayout == null) {
+			f.b("view");
+		}
+		return relativeLayout;
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		// The whole body is wrapped so the checked exception from getPackageInfo passes through
+		// unchanged without a throws clause.
+		try {
+			super.onCreate(savedInstanceState);
+			setContentView((int) R.layout.activity_about);
+			// Binding must come after setContentView, because the bound views come from that
+			// layout. Every field read below depends on it.
+			ButterKnife.a((Activity) this);
+			// The action bar is fetched again before each step. When it is absent, that step is
+			// skipped.
+			android.support.v7.app.a_2 supportActionBar = getSupportActionBar();
+			if (supportActionBar != null) {
+				supportActionBar.a(true);
+			}
+			supportActionBar = getSupportActionBar();
+			if (supportActionBar != null) {
+				supportActionBar.b(true);
+			}
+			supportActionBar = getSupportActionBar();
+			if (supportActionBar != null) {
+				supportActionBar.a((int) R.string.title_activity_about);
+			}
+			String name = getPackageName();
+			// Looks up this app's own package. Flag 0 asks for no extra data.
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(name, 0);
+			TextView textView = versionTextView;
+			if (textView == null) {
+				f.b("versionTextView");
+			}
+			// Example: versionName "1.2" with versionCode 12 shows as "1.2 (12)".
+			textView.setText((CharSequence) (packageInfo.versionName + " (" + packageInfo.versionCode + ")"));
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+			TextView feedback = this.feedback;
+			if (feedback == null) {
+				f.b("feedback");
+			}
+			feedback.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+			feedback.setText((CharSequence) Html.fromHtml("<a href=\"mailto:feedback@app.example\">feedback@app.example</a>"));
+			feedback.setClickable(true);
+			// Without the movement method, the link in the text would not respond to taps.
+			feedback.setMovementMethod(LinkMovementMethod.getInstance());
+			TextView contributorsMessage = this.contributorsMessage;
+			if (contributorsMessage == null) {
+				f.b("contributorsMessage");
+			}
+			contributorsMessage.setText((CharSequence) getString(R.string.translation_contributors_message));
+			Object contributor = getResources().getStringArray(R.array.contributors);
+			f.a(contributor, "resources.getStringArray(R.array.contributors)");
+			// Adds one bold row per entry in the contributors array. An empty array adds none.
+			for (String contributor2 : (String[]) contributor) {
+				LinearLayout contributors = this.contributors;
+				if (contributors == null) {
+					f.b("contributors");
+				}
+				TextView textView2 = new TextView((Context) this);
+				textView2.setTypeface(Typeface.DEFAULT_BOLD);
+				textView2.setText((CharSequence) contributor2);
+				contributors.addView((View) textView2);
+			}
+			contributor = this.offerTranslation;
+			if (contributor == null) {
+				f.b("offerTranslation");
+			}
+			((Button) contributor).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+				public final void onClick(View it) {
+					Intent intent = new Intent("android.intent.action.SEND", Uri.fromParts("mailto", "translation@app.example", null));
+					intent.setType("text/html");
+					intent.putExtra("android.intent.extra.EMAIL", new String[]{"translation@app.example"});
+					intent.putExtra("android.intent.extra.SUBJECT", "Translation Offer");
+					intent.putExtra("android.intent.extra.TEXT", getString(R.string.translation_mail_template));
+					// resolveActivity returns null when no app handles the intent. In that case a
+					// snackbar shows the address instead of calling startActivity.
+					if (intent.resolveActivity(getPackageManager()) != null) {
+						startActivity(intent);
+					} else {
+						Snackbar.make((View) getView(), (CharSequence) "Send a mail to translation@app.example", Snackbar.LENGTH_LONG).show();
+					}
+				}
+			});
+			for (WebLink webLink : links) {
+				TextView textView3;
+				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+				Object source = "<a href=\"" + webLink.getUrl() + "\">" + webLink.getTitle() + "</a>";
+				LinearLayout usedLibraries = this.usedLibraries;
+				if (usedLibraries == null) {
+					f.b("usedLibraries");
+				}
+				textView3 = new TextView((Context) this);
+				textView3.setLayoutParams((ViewGroup.LayoutParams) layoutParams2);
+				// The two-argument fromHtml exists from API 24 (N) on. Older releases use the
+				// one-argument form.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					textView3.setText((CharSequence) Html.fromHtml((String) source, Html.FROM_HTML_MODE_LEGACY));
+				} else {
+					textView3.setText((CharSequence) Html.fromHtml((String) source));
+				}
+				textView3.setClickable(true);
+				textView3.setMovementMethod(LinkMovementMethod.getInstance());
+				usedLibraries.addView((View) textView3);
+			}
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
+		}
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		f.b(item, "item");
+		switch (item.getItemId()) {
+			// The home item simply acts as back.
+			case android.R.id.home:
+				onBackPressed();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	// Rethrows any throwable unchanged, including checked ones such as NameNotFoundException
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		// T is inferred unchecked, so callers need no throws clause. The return type only lets
+		// callers write "throw" so the compiler treats the branch as ending.
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,108 @@
+package org.calbevel.decisioncrafting.adapter.item;
+
+import a.a.i;
+import a.e.b.f;
+
+import io.realm.s;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+
+import org.calbevel.decisioncrafting.model.Criteria;
+import org.calbevel.decisioncrafting.model.Rating;
+
+/**
+ * Holds one option's ratings within a decision, with one item per criterion.
+ */
+public final class RatingModel {
+	private final List<Item> ratings;
+
+	public RatingModel(s realm, List<? extends Criteria> criteria, String decisionId, String optionId) {
+		f.b(realm, "realm");
+		f.b(criteria, "criteria");
+		f.b(decisionId, "decisionId");
+		f.b(optionId, "optionId");
+		// One item per criterion, highest weight first, with the stored rating or 0
+		Iterable sorted = (Iterable) i.a((Iterable) criteria, (Comparator) new WeightComparator());
+		Collection destination = (Collection) new ArrayList<Item>(i.a((Iterable) sorted, 10));
+		for (Object item : sorted) {
+			Criteria criterion = (Criteria) item;
+			// Every item is built with id, duration and order 0.
+			Item item2 = new Item(0, 0, 0);
+			item2.setCriterionId(criterion.getId());
+			item2.setName(criterion.getTitle());
+			item2.setWeight((int) criterion.getWeight());
+			// One query per criterion, matched on decision, option and criterion id together.
+			Rating rating = (Rating) realm.a(Rating.class)
+			                              .a("decision.id", decisionId)
+			                              .a("option.id", optionId)
+			                              .a("criteria.id", criterion.getId())
+			                              .c();
+			item2.setRating(rating != null ? rating.getValue() : 0.0);
+			destination.add(item2);
+		}
+		// The list is built once. Later edits change items in place and never resize the list.
+		ratings = (List) destination;
+	}
+
+	public final List<Item> getRatings() {
+		return ratings;
+	}
+
+	public static final class Item extends Criterion {
+		private String criterionId;
+		private int weight;
+		private double rating;
+		private String name = "";
+
+		public Item(long id, int duration, int order) {
+			super(id, duration, order);
+		}
+
+		/**
+		 * Changes only this in-memory item. Nothing here writes it back to the realm.
+		 */
+		public final void setRating(double d) {
+			rating = d;
+		}
+
+		public final void setWeight(int i) {
+			weight = i;
+		}
+
+		public final void setCriterionId(String str) {
+			criterionId = str;
+		}
+
+		public String getName() {
+			return this.name;
+		}
+
+		public void setName(String str) {
+			f.b(str, "<set-?>");
+			this.name = str;
+		}
+
+		public final String getCriterionId() {
+			return criterionId;
+		}
+
+		public final int getWeight() {
+			return weight;
+		}
+
+		public final double getRating() {
+			return rating;
+		}
+
+		/**
+		 * Example: name "Cost" with rating 7.0 gives "Cost | rating: 7.0".
+		 */
+		public String toString() {
+			StringBuilder append = new StringBuilder().append(getName()).append(" | ").append("rating: ");
+			return append.append(rating).toString();
+		}
+	}
+}
