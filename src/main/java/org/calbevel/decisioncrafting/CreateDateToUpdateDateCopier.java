@@ -11,6 +11,6 @@ final class CreateDateToUpdateDateCopier implements RealmObjectSchema.Function {
 
 	@Override
 	public final void apply(DynamicRealmObject object) {
-		object.set("updateDate", (Object) object.a("createDate"));
+		object.set("updateDate", (Object) object.get("createDate"));
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import io.realm.s;
+import io.realm.Realm;
 
 import org.calbevel.decisioncrafting.model.Decision;
 
@@ -14,9 +14,9 @@ public final class DCApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // s.a must run with the context before the configuration is passed to s.b.
-        s.a(this);
-        s.b(RealmSetup.getRealmConfiguration());
+        // Realm.init must run with the context before the default configuration is set.
+        Realm.init(this);
+        Realm.setDefaultConfiguration(RealmSetup.getRealmConfiguration());
 
         AppPreferences prefs = new AppPreferences(this);
 
@@ -36,10 +36,10 @@ public final class DCApplication extends Application {
         prefs.setLastVersionCode(packageInfo.versionCode);
 
         if (prefs.isFirstStart()) {
-            s realm = s.n();
+            Realm realm = Realm.getDefaultInstance();
             // Sample data is seeded only when this count is zero, so existing rows are never
             // duplicated.
-            if (realm.a(Decision.class).a() == 0L) {
+            if (realm.where(Decision.class).count() == 0L) {
                 RealmSetup.seedSampleData(this);
                 prefs.setReadUpdateNote(true);
             }

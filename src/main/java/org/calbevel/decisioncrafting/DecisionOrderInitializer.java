@@ -1,21 +1,21 @@
 package org.calbevel.decisioncrafting;
 
-import a.e.b.h;
+import kotlin.jvm.internal.Ref;
 
 import io.realm.DynamicRealmObject;
 import io.realm.RealmObjectSchema;
 
 final class DecisionOrderInitializer implements RealmObjectSchema.Function  {
-	DecisionOrderInitializer(h.b counter) {
+	DecisionOrderInitializer(Ref.LongRef counter) {
 		this.counter = counter;
 	}
 
 	@Override
 	public final void apply(DynamicRealmObject object) {
-		// Writes counter.a, then advances it; starting at 1, three objects get 1, 2, 3.
-		object.set("visualOrder", Long.valueOf(this.counter.a));
-		counter.a += 1L;
+		// Writes counter.element, then advances it; starting at 1, three objects get 1, 2, 3.
+		object.set("visualOrder", Long.valueOf(this.counter.element));
+		counter.element += 1L;
 	}
 
-	final h.b counter;
+	final Ref.LongRef counter;
 }

@@ -20,8 +20,8 @@ fun pickRandomColor(context: Context, title: String, excludeColors: List<Int>): 
     }
 }
 
-fun getEmphasis(context: Context, emphasis: Int) : String {
-    val emphasisValues = context.resources.getStringArray(R.array.emphasis_values)
+fun Context.getEmphasis(emphasis: Int) : String {
+    val emphasisValues = resources.getStringArray(R.array.emphasis_values)
     // Emphasis is 1-based: 1 selects the first entry, while 0 or any value past the array returns
     // an empty string.
     val emphasisPos = emphasis - 1

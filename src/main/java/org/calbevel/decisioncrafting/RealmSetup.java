@@ -1,6 +1,6 @@
 package org.calbevel.decisioncrafting;
 
-import a.a.i;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calbevel.decisioncrafting.model.Criteria;
+import org.calbevel.decisioncrafting.model.Criterion;
 import org.calbevel.decisioncrafting.model.Decision;
 import org.calbevel.decisioncrafting.model.Option;
 
@@ -23,7 +23,7 @@ public final class RealmSetup {
 	 */
 	public static final RealmConfiguration getRealmConfiguration() {
 		RealmConfiguration c = new RealmConfiguration.Builder()
-				.a("default.realm")
+				.name("default.realm")
 				.schemaVersion(5L)
 				.migration(SchemaMigration.INSTANCE)
 				.build();
@@ -37,7 +37,7 @@ public final class RealmSetup {
 	public static final void seedSampleData(final Context context) {
 		final Resources resources = context.getResources();
 		final Realm realm = Realm.getDefaultInstance();
-		realm.a(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public final void execute(Realm transactionRealm) {
 
@@ -51,25 +51,25 @@ public final class RealmSetup {
 					// Holds the colors of options already added to this decision, so the first
 					// option passes an empty list and colors from earlier decisions are not
 					// counted.
-					List<Integer> usedColors = new ArrayList<Integer>(i.a(decision.getOptions(), 10));
+					List<Integer> usedColors = new ArrayList<Integer>(CollectionsKt.collectionSizeOrDefault(decision.getOptions(), 10));
 					for (Option existingOption : decision.getOptions()) {
 						usedColors.add(existingOption.getColor());
 					}
-					option.setColor(OptionColors.pickRandomColor(context, option.getTitle(), usedColors));
-					decision.getOptions().a(option);
+					option.setColor(DecisionUtilsKtKt.pickRandomColor(context, option.getTitle(), usedColors));
+					decision.getOptions().add(option);
 				}
 
 				String[] criteriaTitles = resources.getStringArray(R.array.first_sample_decision_criteria);
 				for (String criteriaTitle : criteriaTitles) {
-					Criteria criteria = Criteria.Companion.create(realm);
+					Criterion criteria = Criterion.Companion.create(realm);
 					criteria.setTitle(criteriaTitle);
 					// Every sample criterion starts with the same weight.
 					criteria.setWeight(5.0);
-					decision.getCriteria().a(criteria);
+					decision.getCriteria().add(criteria);
 				}
 
 				// The decision title joins the option titles in reverse order with " vs "
-				List<String> titles = new ArrayList<String>(i.a(decision.getOptions(), 10));
+				List<String> titles = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(decision.getOptions(), 10));
 				for (Option option : decision.getOptions()) {
 					titles.add(option.getTitle());
 				}
@@ -87,7 +87,7 @@ public final class RealmSetup {
 				}
 				decision.setTitle(title);
 
-				realm.b(decision);
+				realm.copyToRealm(decision);
 
 
 				decision = Decision.Companion.create(realm);
@@ -97,23 +97,23 @@ public final class RealmSetup {
 				for (String optionTitle : optionTitles) {
 					Option option = Option.Companion.create(realm);
 					option.setTitle(optionTitle);
-					List<Integer> usedColors = new ArrayList<Integer>(i.a(decision.getOptions(), 10));
+					List<Integer> usedColors = new ArrayList<Integer>(CollectionsKt.collectionSizeOrDefault(decision.getOptions(), 10));
 					for (Option existingOption : decision.getOptions()) {
 						usedColors.add(existingOption.getColor());
 					}
-					option.setColor(OptionColors.pickRandomColor(context, option.getTitle(), usedColors));
-					decision.getOptions().a(option);
+					option.setColor(DecisionUtilsKtKt.pickRandomColor(context, option.getTitle(), usedColors));
+					decision.getOptions().add(option);
 				}
 
 				criteriaTitles = resources.getStringArray(R.array.second_sample_decision_criteria);
 				for (String criteriaTitle : criteriaTitles) {
-					Criteria criteria = Criteria.Companion.create(realm);
+					Criterion criteria = Criterion.Companion.create(realm);
 					criteria.setTitle(criteriaTitle);
 					criteria.setWeight(5.0);
-					decision.getCriteria().a(criteria);
+					decision.getCriteria().add(criteria);
 				}
 
-				titles = new ArrayList<String>(i.a(decision.getOptions(), 10));
+				titles = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(decision.getOptions(), 10));
 				for (Option option : decision.getOptions()) {
 					titles.add(option.getTitle());
 				}
@@ -127,7 +127,7 @@ public final class RealmSetup {
 				}
 				decision.setTitle(title);
 
-				realm.b(decision);
+				realm.copyToRealm(decision);
 
 
 				decision = Decision.Companion.create(realm);
@@ -137,23 +137,23 @@ public final class RealmSetup {
 				for (String optionTitle : optionTitles) {
 					Option option = Option.Companion.create(realm);
 					option.setTitle(optionTitle);
-					List<Integer> usedColors = new ArrayList<Integer>(i.a(decision.getOptions(), 10));
+					List<Integer> usedColors = new ArrayList<Integer>(CollectionsKt.collectionSizeOrDefault(decision.getOptions(), 10));
 					for (Option existingOption : decision.getOptions()) {
 						usedColors.add(existingOption.getColor());
 					}
-					option.setColor(OptionColors.pickRandomColor(context, option.getTitle(), usedColors));
-					decision.getOptions().a(option);
+					option.setColor(DecisionUtilsKtKt.pickRandomColor(context, option.getTitle(), usedColors));
+					decision.getOptions().add(option);
 				}
 
 				criteriaTitles = resources.getStringArray(R.array.third_sample_decision_criteria);
 				for (String criteriaTitle : criteriaTitles) {
-					Criteria criteria = Criteria.Companion.create(realm);
+					Criterion criteria = Criterion.Companion.create(realm);
 					criteria.setTitle(criteriaTitle);
 					criteria.setWeight(5.0);
-					decision.getCriteria().a(criteria);
+					decision.getCriteria().add(criteria);
 				}
 
-				titles = new ArrayList<String>(i.a(decision.getOptions(), 10));
+				titles = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(decision.getOptions(), 10));
 				for (Option option : decision.getOptions()) {
 					titles.add(option.getTitle());
 				}
@@ -167,7 +167,7 @@ public final class RealmSetup {
 				}
 				decision.setTitle(title);
 
-				realm.b(decision);
+				realm.copyToRealm(decision);
 			}
 		});
 		// Closes the instance opened at the top; an exception from the transaction body skips this

@@ -1,6 +1,6 @@
 package org.calbevel.decisioncrafting;
 
-import a.e.b.h;
+import kotlin.jvm.internal.Ref;
 
 import io.realm.DynamicRealm;
 import io.realm.RealmMigration;
@@ -19,14 +19,14 @@ final class SchemaMigration implements RealmMigration {
 		// carries an old store through every later step.
 		if (oldVersion == 1L) {
 			RealmSchema schema = realm.getSchema();
-			schema.a("Decision")
-					.e("id");
-			schema.a("Option")
-					.e("id");
-			schema.a("Criteria")
-					.e("id");
-			schema.a("Rating")
-					.e("id");
+			schema.get("Decision")
+					.addPrimaryKey("id");
+			schema.get("Option")
+					.addPrimaryKey("id");
+			schema.get("Criteria")
+					.addPrimaryKey("id");
+			schema.get("Rating")
+					.addPrimaryKey("id");
 			oldVersion++;
 		}
 
@@ -38,12 +38,12 @@ final class SchemaMigration implements RealmMigration {
 		if (oldVersion == 3L) {
 			RealmSchema schema = realm.getSchema();
 
-			RealmObjectSchema decisionRtn = schema.a("Decision");
-			if (decisionRtn.b("changedDate")) {
-				decisionRtn.f("changedDate");
+			RealmObjectSchema decisionRtn = schema.get("Decision");
+			if (decisionRtn.hasField("changedDate")) {
+				decisionRtn.removeField("changedDate");
 			}
 
-			decisionRtn.b("updateDate", Date.class);
+			decisionRtn.addField("updateDate", Date.class);
 
 			decisionRtn.transform(CreateDateToUpdateDateCopier.INSTANCE);
 
@@ -54,23 +54,23 @@ final class SchemaMigration implements RealmMigration {
 		if (oldVersion == 4L) {
 			RealmSchema schema = realm.getSchema();
 
-			RealmObjectSchema decisionRtn = schema.a("Decision");
+			RealmObjectSchema decisionRtn = schema.get("Decision");
 			// A fresh counter per type restarts numbering at 1 for Decision, Option and Criteria
 			// separately.
-			h.b counter = new h.b();
-			counter.a = 1L;
+			Ref.LongRef counter = new Ref.LongRef();
+			counter.element = 1L;
 			decisionRtn.transform(new DecisionOrderInitializer(counter));
 
-			RealmObjectSchema optionRtn = schema.a("Option");
-			optionRtn.b("visualOrder", Long.TYPE);
-			counter = new h.b();
-			counter.a = 1L;
+			RealmObjectSchema optionRtn = schema.get("Option");
+			optionRtn.addField("visualOrder", Long.TYPE);
+			counter = new Ref.LongRef();
+			counter.element = 1L;
 			optionRtn.transform(new OptionOrderInitializer(counter));
 
-			RealmObjectSchema criteriaRtn = schema.a("Criteria");
-			criteriaRtn.b("visualOrder", Long.TYPE);
-			counter = new h.b();
-			counter.a = 1L;
+			RealmObjectSchema criteriaRtn = schema.get("Criteria");
+			criteriaRtn.addField("visualOrder", Long.TYPE);
+			counter = new Ref.LongRef();
+			counter.element = 1L;
 			criteriaRtn.transform(new CriteriaOrderInitializer(counter));
 		}
 	}

@@ -1,15 +1,15 @@
 package io.realm.internal.b;
 
-import io.realm.ab;
-import io.realm.ae;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 import io.realm.internal.SharedRealm;
 import io.realm.internal.Util;
-import io.realm.internal.c_2;
-import io.realm.internal.m;
-import io.realm.internal.n;
-import io.realm.internal.o;
-import io.realm.s;
-import io.realm.y;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
+import io.realm.Realm;
+import io.realm.RealmModel;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,19 +18,19 @@ import java.util.Map;
 import java.util.Set;
 
 // Forwards each call to the mediator that owns the given model class.
-public class a_2 extends n {
+public class a_2 extends RealmProxyMediator {
 
     /**
      * Keyed by model class; when two mediators list the same class, the one passed later wins.
      */
-    private final Map<Class<? extends y>, n> a;
+    private final Map<Class<? extends RealmModel>, RealmProxyMediator> a;
 
-    public a_2(n... mediators) {
-        Map<Class<? extends y>, n> mediatorMap = new HashMap<>();
+    public a_2(RealmProxyMediator... mediators) {
+        Map<Class<? extends RealmModel>, RealmProxyMediator> mediatorMap = new HashMap<>();
         // A null varargs array leaves the map empty, so every lookup through d fails.
         if (mediators != null) {
-            for (n mediator : mediators) {
-                for (Class<? extends y> modelClass : mediator.a()) {
+            for (RealmProxyMediator mediator : mediators) {
+                for (Class<? extends RealmModel> modelClass : mediator.getModelClasses()) {
                     mediatorMap.put(modelClass, mediator);
                 }
             }
@@ -41,8 +41,8 @@ public class a_2 extends n {
     /**
      * Throws IllegalArgumentException for any class no mediator listed, instead of returning null.
      */
-    private n d(Class<? extends y> clazz) {
-        n mediator = a.get(clazz);
+    private RealmProxyMediator d(Class<? extends RealmModel> clazz) {
+        RealmProxyMediator mediator = a.get(clazz);
         if (mediator == null) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
@@ -50,51 +50,51 @@ public class a_2 extends n {
     }
 
     @Override
-    public ab a(Class<? extends y> clazz, ae schema) {
-        n mediator = d(clazz);
-        return mediator.a(clazz, schema);
+    public RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema schema) {
+        RealmProxyMediator mediator = d(clazz);
+        return mediator.createRealmObjectSchema(clazz, schema);
     }
 
     @Override
-    public c_2 a(Class<? extends y> clazz, SharedRealm sharedRealm, boolean validate) {
-        n mediator = d(clazz);
-        return mediator.a(clazz, sharedRealm, validate);
+    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean validate) {
+        RealmProxyMediator mediator = d(clazz);
+        return mediator.validateTable(clazz, sharedRealm, validate);
     }
 
     @Override
-    public <E extends y> E a(s realm, E obj, boolean update, Map<y, m> cache) {
-        // The mediator is chosen from the class Util.a derives from the object's runtime class,
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        // The mediator is chosen from the class Util.getOriginalModelClass derives from the object's runtime class,
         // not the raw runtime class.
-        n mediator = d(Util.a(obj.getClass()));
-        return mediator.a(realm, obj, update, cache);
+        RealmProxyMediator mediator = d(Util.getOriginalModelClass(obj.getClass()));
+        return mediator.copyOrUpdate(realm, obj, update, cache);
     }
 
     @Override
-    public <E extends y> E a(Class<E> clazz, Object baseRealm,
-                                   o row,
-                                   c_2 columnInfo,
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm,
+                                   Row row,
+                                   ColumnInfo columnInfo,
                                    boolean acceptDefaultValue,
                                    List<String> excludeFields) {
-        n mediator = d(clazz);
-        return mediator.a(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+        RealmProxyMediator mediator = d(clazz);
+        return mediator.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
-    public String a(Class<? extends y> clazz) {
-        return d(clazz).a(clazz);
+    public String getTableName(Class<? extends RealmModel> clazz) {
+        return d(clazz).getTableName(clazz);
     }
 
     @Override
-    public Set<Class<? extends y>> a() {
+    public Set<Class<? extends RealmModel>> getModelClasses() {
         // Unmodifiable view; callers cannot add or remove classes.
         return a.keySet();
     }
 
     @Override
-    public boolean b() {
+    public boolean transformerApplied() {
         // True only if every mediator returns true; with no mediators this returns true.
-        for (Map.Entry<Class<? extends y>, n> entry : a.entrySet()) {
-            if (!entry.getValue().b()) return false;
+        for (Map.Entry<Class<? extends RealmModel>, RealmProxyMediator> entry : a.entrySet()) {
+            if (!entry.getValue().transformerApplied()) return false;
         }
         return true;
     }

@@ -1,15 +1,15 @@
 package io.realm.internal.b;
 
-import io.realm.ab;
-import io.realm.ae;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 import io.realm.internal.SharedRealm;
 import io.realm.internal.Util;
-import io.realm.internal.c_2;
-import io.realm.internal.m;
-import io.realm.internal.n;
-import io.realm.internal.o;
-import io.realm.s;
-import io.realm.y;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
+import io.realm.Realm;
+import io.realm.RealmModel;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -19,21 +19,21 @@ import java.util.Map;
 import java.util.Set;
 
 // Restricts a mediator to the given model classes that it actually knows.
-public class b extends n {
+public class b extends RealmProxyMediator {
 
-    private final n a;
-    private final Set<Class<? extends y>> b;
+    private final RealmProxyMediator a;
+    private final Set<Class<? extends RealmModel>> b;
 
-    public b(n delegate, Collection<Class<? extends y>> allowedClasses) {
+    public b(RealmProxyMediator delegate, Collection<Class<? extends RealmModel>> allowedClasses) {
         this.a = delegate;
-        Set<Class<? extends y>> classes = new HashSet<>();
+        Set<Class<? extends RealmModel>> classes = new HashSet<>();
         // A null delegate leaves the allowed set empty, so d rejects every class and the delegate
         // is never called.
         if(delegate != null) {
-            Set<Class<? extends y>> availableClasses = delegate.a();
+            Set<Class<? extends RealmModel>> availableClasses = delegate.getModelClasses();
             // allowedClasses must be non-null when a delegate is given; classes the delegate does
             // not know are dropped silently.
-            for (Class<? extends y> clazz : allowedClasses) {
+            for (Class<? extends RealmModel> clazz : allowedClasses) {
                 if (availableClasses.contains(clazz)) {
                     classes.add(clazz);
                 }
@@ -46,59 +46,59 @@ public class b extends n {
      * Every forwarding method runs this check first, so the delegate only sees classes in the
      * filtered set.
      */
-    private void d(Class<? extends y> clazz) {
+    private void d(Class<? extends RealmModel> clazz) {
         if (!b.contains(clazz)) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
     }
 
     @Override
-    public ab a(Class<? extends y> clazz, ae schema) {
+    public RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema schema) {
         d(clazz);
-        return a.a(clazz, schema);
+        return a.createRealmObjectSchema(clazz, schema);
     }
 
     @Override
-    public c_2 a(Class<? extends y> clazz, SharedRealm sharedRealm, boolean validate) {
+    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean validate) {
         d(clazz);
-        return a.a(clazz, sharedRealm, validate);
+        return a.validateTable(clazz, sharedRealm, validate);
     }
 
     @Override
-    public <E extends y> E a(s realm, E obj, boolean update, Map<y, m> cache) {
-        // Checked against the class Util.a derives from the object's runtime class.
-        d(Util.a(obj.getClass()));
-        return a.a(realm, obj, update, cache);
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        // Checked against the class Util.getOriginalModelClass derives from the object's runtime class.
+        d(Util.getOriginalModelClass(obj.getClass()));
+        return a.copyOrUpdate(realm, obj, update, cache);
     }
 
     @Override
-    public <E extends y> E a(Class<E> clazz, Object baseRealm,
-                                   o row,
-                                   c_2 columnInfo,
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm,
+                                   Row row,
+                                   ColumnInfo columnInfo,
                                    boolean acceptDefaultValue,
                                    List<String> excludeFields) {
         d(clazz);
-        return a.a(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+        return a.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
-    public String a(Class<? extends y> clazz) {
+    public String getTableName(Class<? extends RealmModel> clazz) {
         d(clazz);
-        return a.a(clazz);
+        return a.getTableName(clazz);
     }
 
     @Override
-    public Set<Class<? extends y>> a() {
+    public Set<Class<? extends RealmModel>> getModelClasses() {
         return b;
     }
 
     @Override
-    public boolean b() {
+    public boolean transformerApplied() {
         // With no delegate there is nothing to ask, so this reports true.
         if (a == null) {
             return true;
         } else {
-            return a.b();
+            return a.transformerApplied();
         }
     }
 }

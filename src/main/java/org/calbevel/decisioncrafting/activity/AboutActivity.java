@@ -1,7 +1,7 @@
 package org.calbevel.decisioncrafting.activity;
 
-import a.a.i;
-import a.e.b.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
@@ -34,24 +35,24 @@ import org.calbevel.decisioncrafting.R;
  * About screen. It shows the version, a feedback link, translation contributors and the credited
  * libraries, all filled in during onCreate.
  */
-public final class AboutActivity extends d {
+public final class AboutActivity extends AppCompatActivity {
 	/**
 	 * Each entry becomes one clickable row in usedLibraries, in list order.
 	 */
-	private final List<WebLink> links = i.a(new WebLink[]{new WebLink("Realm", "https://github.com/realm/realm-java"), new WebLink("Kotson", "https://github.com/SalomonBrys/Kotson"), new WebLink("Butter Knife", "https://github.com/JakeWharton/butterknife"), new WebLink("SmartTabLayout", "https://github.com/ogaclejapan/SmartTabLayout"), new WebLink("android-DecoView-charting", "https://github.com/bmarrdev/android-DecoView-charting"), new WebLink("MaterialEditText", "https://github.com/rengwuxian/MaterialEditText"), new WebLink("discreteSeekBar", "https://github.com/AnderWeb/discreteSeekBar"), new WebLink("AppIntro", "https://github.com/PaoloRotolo/AppIntro"), new WebLink("FABProgressCircle", "https://github.com/JorgeCastilloPrz/FABProgressCircle")});
-	@BindView
+	private final List<WebLink> links = CollectionsKt.listOf(new WebLink[]{new WebLink("Realm", "https://github.com/realm/realm-java"), new WebLink("Kotson", "https://github.com/SalomonBrys/Kotson"), new WebLink("Butter Knife", "https://github.com/JakeWharton/butterknife"), new WebLink("SmartTabLayout", "https://github.com/ogaclejapan/SmartTabLayout"), new WebLink("android-DecoView-charting", "https://github.com/bmarrdev/android-DecoView-charting"), new WebLink("MaterialEditText", "https://github.com/rengwuxian/MaterialEditText"), new WebLink("discreteSeekBar", "https://github.com/AnderWeb/discreteSeekBar"), new WebLink("AppIntro", "https://github.com/PaoloRotolo/AppIntro"), new WebLink("FABProgressCircle", "https://github.com/JorgeCastilloPrz/FABProgressCircle")});
+	@BindView(R.id.contributors)
 	public LinearLayout contributors;
-	@BindView
+	@BindView(R.id.contributors_message)
 	public TextView contributorsMessage;
-	@BindView
+	@BindView(R.id.feedback)
 	public TextView feedback;
-	@BindView
+	@BindView(R.id.offer_translation_button)
 	public Button offerTranslation;
-	@BindView
+	@BindView(R.id.used_libraries)
 	public LinearLayout usedLibraries;
-	@BindView
+	@BindView(R.id.version)
 	public TextView versionTextView;
-	@BindView
+	@BindView(R.id.about_view)
 	public RelativeLayout view;
 
 	private static final class WebLink {
@@ -59,8 +60,8 @@ public final class AboutActivity extends d {
 		private final String url;
 
 		public WebLink(String title, String url) {
-			f.b(title, "title");
-			f.b(url, "url");
+			Intrinsics.checkParameterIsNotNull(title, "title");
+			Intrinsics.checkParameterIsNotNull(url, "url");
 			this.title = title;
 			this.url = url;
 		}
@@ -77,7 +78,7 @@ public final class AboutActivity extends d {
 			if (this != other) {
 				if (other instanceof WebLink) {
 					WebLink webLink = (WebLink) other;
-					return f.a((Object) title, (Object) webLink.title) && f.a((Object) url, (Object) webLink.url);
+					return Intrinsics.areEqual((Object) title, (Object) webLink.title) && Intrinsics.areEqual((Object) url, (Object) webLink.url);
 				}
 				return false;
 			}
@@ -106,7 +107,7 @@ public final class AboutActivity extends d {
 	public final RelativeLayout getView() {
 		RelativeLayout relativeLayout = view;
 		if (relativeLayout == null) {
-			f.b("view");
+			Intrinsics.throwUninitializedPropertyAccessException("view");
 		}
 		return relativeLayout;
 	}
@@ -119,34 +120,34 @@ public final class AboutActivity extends d {
 			setContentView((int) R.layout.activity_about);
 			// Binding must come after setContentView, because the bound views come from that
 			// layout. Every field read below depends on it.
-			ButterKnife.a((Activity) this);
+			ButterKnife.bind((Activity) this);
 			// The action bar is fetched again before each step. When it is absent, that step is
 			// skipped.
-			android.support.v7.app.a_2 supportActionBar = getSupportActionBar();
+			ActionBar supportActionBar = getSupportActionBar();
 			if (supportActionBar != null) {
-				supportActionBar.a(true);
+				supportActionBar.setDisplayHomeAsUpEnabled(true);
 			}
 			supportActionBar = getSupportActionBar();
 			if (supportActionBar != null) {
-				supportActionBar.b(true);
+				supportActionBar.setHomeButtonEnabled(true);
 			}
 			supportActionBar = getSupportActionBar();
 			if (supportActionBar != null) {
-				supportActionBar.a((int) R.string.title_activity_about);
+				supportActionBar.setTitle((int) R.string.title_activity_about);
 			}
 			String name = getPackageName();
 			// Looks up this app's own package. Flag 0 asks for no extra data.
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(name, 0);
 			TextView textView = versionTextView;
 			if (textView == null) {
-				f.b("versionTextView");
+				Intrinsics.throwUninitializedPropertyAccessException("versionTextView");
 			}
 			// Example: versionName "1.2" with versionCode 12 shows as "1.2 (12)".
 			textView.setText((CharSequence) (packageInfo.versionName + " (" + packageInfo.versionCode + ")"));
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
 			TextView feedback = this.feedback;
 			if (feedback == null) {
-				f.b("feedback");
+				Intrinsics.throwUninitializedPropertyAccessException("feedback");
 			}
 			feedback.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
 			feedback.setText((CharSequence) Html.fromHtml("<a href=\"mailto:feedback@app.example\">feedback@app.example</a>"));
@@ -155,16 +156,16 @@ public final class AboutActivity extends d {
 			feedback.setMovementMethod(LinkMovementMethod.getInstance());
 			TextView contributorsMessage = this.contributorsMessage;
 			if (contributorsMessage == null) {
-				f.b("contributorsMessage");
+				Intrinsics.throwUninitializedPropertyAccessException("contributorsMessage");
 			}
 			contributorsMessage.setText((CharSequence) getString(R.string.translation_contributors_message));
 			Object contributor = getResources().getStringArray(R.array.contributors);
-			f.a(contributor, "resources.getStringArray(R.array.contributors)");
+			Intrinsics.checkExpressionValueIsNotNull(contributor, "resources.getStringArray(R.array.contributors)");
 			// Adds one bold row per entry in the contributors array. An empty array adds none.
 			for (String contributor2 : (String[]) contributor) {
 				LinearLayout contributors = this.contributors;
 				if (contributors == null) {
-					f.b("contributors");
+					Intrinsics.throwUninitializedPropertyAccessException("contributors");
 				}
 				TextView textView2 = new TextView((Context) this);
 				textView2.setTypeface(Typeface.DEFAULT_BOLD);
@@ -173,7 +174,7 @@ public final class AboutActivity extends d {
 			}
 			contributor = this.offerTranslation;
 			if (contributor == null) {
-				f.b("offerTranslation");
+				Intrinsics.throwUninitializedPropertyAccessException("offerTranslation");
 			}
 			((Button) contributor).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
 				public final void onClick(View it) {
@@ -197,7 +198,7 @@ public final class AboutActivity extends d {
 				Object source = "<a href=\"" + webLink.getUrl() + "\">" + webLink.getTitle() + "</a>";
 				LinearLayout usedLibraries = this.usedLibraries;
 				if (usedLibraries == null) {
-					f.b("usedLibraries");
+					Intrinsics.throwUninitializedPropertyAccessException("usedLibraries");
 				}
 				textView3 = new TextView((Context) this);
 				textView3.setLayoutParams((ViewGroup.LayoutParams) layoutParams2);
@@ -218,7 +219,7 @@ public final class AboutActivity extends d {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		f.b(item, "item");
+		Intrinsics.checkParameterIsNotNull(item, "item");
 		switch (item.getItemId()) {
 			// The home item simply acts as back.
 			case android.R.id.home:

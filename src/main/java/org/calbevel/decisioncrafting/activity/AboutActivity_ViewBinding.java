@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import org.calbevel.decisioncrafting.R;
 
@@ -21,17 +21,17 @@ public final class AboutActivity_ViewBinding implements Unbinder {
 	public AboutActivity_ViewBinding(AboutActivity target, View source) {
 		this.target = target;
 		// Each id must exist in the activity's layout as the type it is cast to.
-		target.view = (RelativeLayout) a_2.a(source, R.id.about_view, "field 'view'", RelativeLayout.class);
-		target.versionTextView = (TextView) a_2.a(source, R.id.version, "field 'versionTextView'", TextView.class);
-		target.contributorsMessage = (TextView) a_2.a(source, R.id.contributors_message, "field 'contributorsMessage'", TextView.class);
-		target.feedback = (TextView) a_2.a(source, R.id.feedback, "field 'feedback'", TextView.class);
-		target.contributors = (LinearLayout) a_2.a(source, R.id.contributors, "field 'contributors'", LinearLayout.class);
-		target.offerTranslation = (Button) a_2.a(source, R.id.offer_translation_button, "field 'offerTranslation'", Button.class);
-		target.usedLibraries = (LinearLayout) a_2.a(source, R.id.used_libraries, "field 'usedLibraries'", LinearLayout.class);
+		target.view = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.about_view, "field 'view'", RelativeLayout.class);
+		target.versionTextView = (TextView) Utils.findRequiredViewAsType(source, R.id.version, "field 'versionTextView'", TextView.class);
+		target.contributorsMessage = (TextView) Utils.findRequiredViewAsType(source, R.id.contributors_message, "field 'contributorsMessage'", TextView.class);
+		target.feedback = (TextView) Utils.findRequiredViewAsType(source, R.id.feedback, "field 'feedback'", TextView.class);
+		target.contributors = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.contributors, "field 'contributors'", LinearLayout.class);
+		target.offerTranslation = (Button) Utils.findRequiredViewAsType(source, R.id.offer_translation_button, "field 'offerTranslation'", Button.class);
+		target.usedLibraries = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.used_libraries, "field 'usedLibraries'", LinearLayout.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		AboutActivity aboutActivity = target;
 		// Unbinding twice throws: the first call nulls target, so the second finds none.
 		if (aboutActivity == null) {

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.t
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
@@ -47,17 +47,17 @@ import org.calbevel.decisioncrafting.wizardpager.wizard.ui.StepPagerStrip
  */
 class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
 
-    @BindView
+    @BindView(R.id.view_pager)
     lateinit var viewPager: ViewPager
-    @BindView
+    @BindView(R.id.prev_button)
     lateinit var prevButton: Button
-    @BindView
+    @BindView(R.id.next_button)
     lateinit var nextButton: Button
-    @BindView
+    @BindView(R.id.strip)
     lateinit var stepPagerStrip: StepPagerStrip
-    @BindView
+    @BindView(R.id.divider)
     lateinit var divider: View
-    @BindView
+    @BindView(R.id.bottom_bar)
     lateinit var bottomBar: LinearLayout
 
     /**
@@ -101,8 +101,8 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
         val optionsFragment = optionsFragment
         val criteriaFragment = criteriaFragment
 
-        val options = optionsFragment.options
-        val criteria = criteriaFragment.criteria
+        val options = optionsFragment.getOptions()
+        val criteria = criteriaFragment.getCriteria()
 
         val dialogTitle = getString(if (decision != null) R.string.title_activity_edit_decision else R.string.title_activity_create_decision)
 
@@ -150,7 +150,7 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
                 options.forEach {
                     // d.options grows inside this loop, so options added earlier in the same save
                     // are included in the weights passed along.
-                    val rank = it.rank ?: pickRandomColor(this, it.title, d.options.map { c -> c.weight })
+                    val rank = it.rank ?: pickRandomColor(this, it.title, d.options.map { c -> c.color })
                     // A missing id gets a fresh UUID and a missing visualOrder gets the next one,
                     // so new rows never collide with stored ones.
                     val opt = Option(it.id ?: UUID.randomUUID().toString() ,it.title, rank, it.visualOrder ?: Option.nextVisualOrder(realm))
@@ -238,7 +238,7 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
      * compared; rank and visualOrder are ignored.
      */
     private fun optionsChanged(): Boolean {
-        val options = optionsFragment.options
+        val options = optionsFragment.getOptions()
         val d = decision
 
         if (d == null) {
@@ -268,7 +268,7 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
      * Same two-pass comparison as for options, using title and weight; order is ignored.
      */
     private fun criteriaChanged(): Boolean {
-        val criteria = criteriaFragment.criteria
+        val criteria = criteriaFragment.getCriteria()
         val d = decision
 
         if (d == null) {
@@ -397,8 +397,8 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
         val criteriaFrag = supportFragmentManager.fragments?.firstOrNull { it is CreateCriteriaFragment } as? CreateCriteriaFragment ?: CreateCriteriaFragment()
         decision?.let {
             // Handed over sorted by visualOrder, so the lists show in stored order.
-            optionsFrag.options = it.options.sortedWith(DecisionComparator())
-            criteriaFrag.criteria = it.criteria.sortedWith(CriteriaComparator())
+            optionsFrag.setOptions(it.options.sortedWith(DecisionComparator()))
+            criteriaFrag.setCriteria(it.criteria.sortedWith(CriteriaComparator()))
         }
 
         // This order defines the pager steps and the last step that triggers the save.
@@ -422,7 +422,7 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
             override fun onPageScrollStateChanged(state: Int) {
                 // Closes the keyboard as soon as the user starts swiping between steps.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    hideKeyboard(this@CreateDecisionActivity)
+                    this@CreateDecisionActivity.hideKeyboard()
                 }
             }
 
@@ -441,7 +441,7 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
         })
 
         nextButton.setOnClickListener {
-            hideKeyboard(this@CreateDecisionActivity)
+            this@CreateDecisionActivity.hideKeyboard()
             if (viewPager.currentItem == fragments.size - 1) {
                 // On the last step the activity finishes only after the save succeeds.
                 if (validateChanges()) {
@@ -450,11 +450,11 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
             } else {
                 viewPager.setCurrentItem(viewPager.currentItem + 1, true)
 
-                // a() returns the entry of fragments at that position; the criteria step is
+                // getItem() returns the entry of fragments at that position; the criteria step is
                 // refreshed whenever Next enters it.
-                val nextFrag = adapter.a(viewPager.currentItem)
+                val nextFrag = adapter.getItem(viewPager.currentItem)
                 if (nextFrag is CreateCriteriaFragment) {
-                    nextFrag.scheduleRefresh()
+                    nextFrag.scheduleRefreshIfNeeded()
                 }
             }
         }
@@ -511,11 +511,11 @@ class CreateDecisionActivity : AppCompatActivity(), RefreshListener {
         }
     }
 
-    inner class StepPagerAdapter(fm: FragmentManager) : t(fm) {
+    inner class StepPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         private var mCurrentFragment: Fragment? = null
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return fragments[position] as Fragment
         }
 

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import org.calbevel.decisioncrafting.R;
 import org.calbevel.decisioncrafting.wizardpager.wizard.ui.StepPagerStrip;
@@ -19,17 +19,17 @@ public final class CreateDecisionActivity_ViewBinding implements Unbinder {
 
 	public CreateDecisionActivity_ViewBinding(CreateDecisionActivity target, View source) {
 		this.target = target;
-		target.viewPager = (ViewPager) a_2.a(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-		target.stepPagerStrip = (StepPagerStrip) a_2.a(source, R.id.strip, "field 'stepPagerStrip'", StepPagerStrip.class);
-		target.nextButton = (Button) a_2.a(source, R.id.next_button, "field 'nextButton'", Button.class);
-		target.prevButton = (Button) a_2.a(source, R.id.prev_button, "field 'prevButton'", Button.class);
+		target.viewPager = (ViewPager) Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+		target.stepPagerStrip = (StepPagerStrip) Utils.findRequiredViewAsType(source, R.id.strip, "field 'stepPagerStrip'", StepPagerStrip.class);
+		target.nextButton = (Button) Utils.findRequiredViewAsType(source, R.id.next_button, "field 'nextButton'", Button.class);
+		target.prevButton = (Button) Utils.findRequiredViewAsType(source, R.id.prev_button, "field 'prevButton'", Button.class);
 		// The divider is bound as a plain View, with no cast.
-		target.divider = a_2.a(source, R.id.divider, "field 'divider'");
-		target.bottomBar = (LinearLayout) a_2.a(source, R.id.bottom_bar, "field 'bottomBar'", LinearLayout.class);
+		target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+		target.bottomBar = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.bottom_bar, "field 'bottomBar'", LinearLayout.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		CreateDecisionActivity target = this.target;
 		// A second unbind finds no target and throws.
 		if (target == null) {

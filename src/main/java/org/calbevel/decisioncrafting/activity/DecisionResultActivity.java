@@ -1,9 +1,9 @@
 package org.calbevel.decisioncrafting.activity;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
 import org.calbevel.decisioncrafting.R;
@@ -11,7 +11,7 @@ import org.calbevel.decisioncrafting.R;
 /**
  * Only inflates the result layout.
  */
-public final class DecisionResultActivity extends d {
+public final class DecisionResultActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView((int) R.layout.activity_decision_result);
@@ -21,7 +21,7 @@ public final class DecisionResultActivity extends d {
 	 * Returning true makes the inflated menu_decision_result items appear.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		f.b(menu, "menu");
+		Intrinsics.checkParameterIsNotNull(menu, "menu");
 		getMenuInflater().inflate(R.menu.menu_decision_result, menu);
 		return true;
 	}

@@ -59,12 +59,12 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        supportActionBar?.b(false)
-        supportActionBar?.a(R.string.my_decisions)
+        supportActionBar?.setHomeButtonEnabled(false)
+        supportActionBar?.setTitle(R.string.my_decisions)
 
         // This cast throws if the layout's R.id.fragment is not a DecisionsFragment. Every method
         // that uses fragment relies on it being set here.
-        fragment = supportFragmentManager.a(R.id.fragment) as DecisionsFragment
+        fragment = supportFragmentManager.findFragmentById(R.id.fragment) as DecisionsFragment
 
         // The intro opens on top of this screen on each create until the preferences mark it
         // completed.
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Handle action bar item clicks here.
         val id = item?.itemId
 

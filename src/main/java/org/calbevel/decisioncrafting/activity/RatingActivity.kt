@@ -13,7 +13,7 @@ import org.calbevel.decisioncrafting.R
 import org.calbevel.decisioncrafting.fragment.RatingFragment
 import org.calbevel.decisioncrafting.model.Decision
 import org.calbevel.decisioncrafting.model.deleteDecision
-import org.calbevel.decisioncrafting.model.hasRatings
+import org.calbevel.decisioncrafting.model.resetRatings
 
 class RatingActivity : AppCompatActivity() {
 
@@ -52,11 +52,11 @@ class RatingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rating)
-        fragment = supportFragmentManager.a(R.id.fragment) as RatingFragment
-        supportActionBar?.a(true)
-        supportActionBar?.b(true)
-        supportActionBar?.a(R.string.title_activity_decision)
-        supportActionBar?.a(0F)
+        fragment = supportFragmentManager.findFragmentById(R.id.fragment) as RatingFragment
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setTitle(R.string.title_activity_decision)
+        supportActionBar?.setElevation(0F)
         val intent = intent
         if(intent != null)
             this.decisionId = intent.getStringExtra("decisionId")
@@ -73,16 +73,16 @@ class RatingActivity : AppCompatActivity() {
         when (item.itemId){
             R.id.action_delete -> {
                 AlertDialog.Builder(this)
-                        .a(false)
-                        .b(getString(R.string.delete_confirmation))
-                        .a(getString(R.string.delete), object : DialogInterface.OnClickListener {
+                        .setCancelable(false)
+                        .setMessage(getString(R.string.delete_confirmation))
+                        .setPositiveButton(getString(R.string.delete), object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
-                                val realm = Realm.n()
-                                realm.a({
+                                val realm = Realm.getDefaultInstance()
+                                realm.executeTransaction({
                                     // The cast is to a non-null Decision, so if no decision
                                     // matches decisionId this throws instead of deleting nothing.
-                                    val decision = it.a(Decision::class.java).a("id", decisionId).c() as Decision
-                                    deleteDecision(decision, it)
+                                    val decision = it.where(Decision::class.java).equalTo("id", decisionId).findFirst() as Decision
+                                    decision.deleteDecision(it)
                                 })
                                 // The decision is gone at this point, so the screen showing it is
                                 // closed.
@@ -90,12 +90,12 @@ class RatingActivity : AppCompatActivity() {
                                 finish()
                             }
                         })
-                        .b(getString(R.string.cancel), object : DialogInterface.OnClickListener {
+                        .setNegativeButton(getString(R.string.cancel), object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 // Do nothing
                             }
                         })
-                        .b()
+                        .create()
                         .show()
                 return true
             }
@@ -109,16 +109,16 @@ class RatingActivity : AppCompatActivity() {
             }
             R.id.action_reset_ratings -> {
                 AlertDialog.Builder(this)
-                        .a(getString(R.string.reset_ratings_warning_title))
-                        .b(getString(R.string.reset_ratings), object : DialogInterface.OnClickListener {
+                        .setTitle(getString(R.string.reset_ratings_warning_title))
+                        .setNegativeButton(getString(R.string.reset_ratings), object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
-                                val realm = Realm.n()
-                                realm.a({
+                                val realm = Realm.getDefaultInstance()
+                                realm.executeTransaction({
                                     // The nullable cast means a missing decision leaves everything
                                     // untouched.
-                                    val decision = realm.a(Decision::class.java).a("id", decisionId).c() as Decision?
+                                    val decision = realm.where(Decision::class.java).equalTo("id", decisionId).findFirst() as Decision?
                                     if(decision != null){
-                                        hasRatings(decision, realm)
+                                        decision.resetRatings(realm)
                                     }
                                 })
                                 realm.close()
@@ -127,12 +127,12 @@ class RatingActivity : AppCompatActivity() {
                                 fragment.setupPager()
                             }
                         })
-                        .c(getString(R.string.cancel), object : DialogInterface.OnClickListener {
+                        .setNeutralButton(getString(R.string.cancel), object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 // Do nothing
                             }
                         })
-                        .b()
+                        .create()
                         .show()
                 // show() returns at once, so this runs before the user has picked either button,
                 // not after a reset.

@@ -1,6 +1,6 @@
 package org.calbevel.decisioncrafting.activity;
 
-import a.i.g;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -99,7 +99,7 @@ public final class SettingsActivity extends AppCompatActivity {
                         @Override
                         public final void run() {
                             loadingDialog.dismiss();
-                            String message = g.a("\n\t\t\t\t\t" + SettingsActivity.this.getString(R.string.export_data_failure) + "\n\t\t\t\t\t" + e.getMessage() + "\n\t\t\t\t\t");
+                            String message = StringsKt.trimIndent("\n\t\t\t\t\t" + SettingsActivity.this.getString(R.string.export_data_failure) + "\n\t\t\t\t\t" + e.getMessage() + "\n\t\t\t\t\t");
                             Toast.makeText((Context) SettingsActivity.this, (CharSequence) message, 1).show();
                         }
                     });
@@ -147,7 +147,7 @@ public final class SettingsActivity extends AppCompatActivity {
                         @Override
                         public final void run() {
                             loadingDialog.dismiss();
-                            String message = g.a("\n\t\t\t\t\t" + SettingsActivity.this.getString(R.string.import_data_failure) + "\n\t\t\t\t\t" + e.getMessage() + "\n\t\t\t\t\t");
+                            String message = StringsKt.trimIndent("\n\t\t\t\t\t" + SettingsActivity.this.getString(R.string.import_data_failure) + "\n\t\t\t\t\t" + e.getMessage() + "\n\t\t\t\t\t");
                             Toast.makeText((Context) SettingsActivity.this, (CharSequence) message, 1).show();
                         }
                     });
@@ -171,7 +171,7 @@ public final class SettingsActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             String noFilesText = (backupDirectoryPath != null) ? getString(R.string.import_data_pick_file_no_files, backupDirectoryPath) : getString(R.string.import_data_external_storage_read_failed);
-            chooserBuilder = new AlertDialog.Builder((Context) this).a(true).a((CharSequence) getString(R.string.restore)).b((CharSequence) noFilesText).c((CharSequence) getString(R.string.ok), (DialogInterface.OnClickListener) OkClickListener.INSTANCE);
+            chooserBuilder = new AlertDialog.Builder((Context) this).setCancelable(true).setTitle((CharSequence) getString(R.string.restore)).setMessage((CharSequence) noFilesText).setNeutralButton((CharSequence) getString(R.string.ok), (DialogInterface.OnClickListener) OkClickListener.INSTANCE);
         } else {
             // Exactly one label is added per backup file, in the same order. This keeps the
             // adapter position valid as an index into backups when a row is picked.
@@ -192,11 +192,11 @@ public final class SettingsActivity extends AppCompatActivity {
                     try {
                         Date fileDate = rawDateFormat.parse(dateString);
                         String prettyDate = shortDateFormat.format(fileDate);
-                        Intrinsics.a(prettyDate, "df.format(fileDate)");
+                        Intrinsics.checkExpressionValueIsNotNull(prettyDate, "df.format(fileDate)");
                         backupDates.add(prettyDate);
                         showRawDate = false;
                     } catch (Exception e2) {
-                        Intrinsics.a(dateString, "dateString");
+                        Intrinsics.checkExpressionValueIsNotNull(dateString, "dateString");
                         backupDates.add(dateString);
                         showRawDate = false;
                     }
@@ -208,7 +208,7 @@ public final class SettingsActivity extends AppCompatActivity {
             }
             ArrayAdapter adapter = new ArrayAdapter((Context) this, R.layout.select_dialog_file);
             adapter.addAll((Collection) backupDates);
-            chooserBuilder = new AlertDialog.Builder((Context) this).a((CharSequence) getString(R.string.import_data_pick_file)).b((CharSequence) getString(R.string.cancel), (DialogInterface.OnClickListener) CancelClickListener.INSTANCE).a((ListAdapter) adapter, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            chooserBuilder = new AlertDialog.Builder((Context) this).setTitle((CharSequence) getString(R.string.import_data_pick_file)).setNegativeButton((CharSequence) getString(R.string.cancel), (DialogInterface.OnClickListener) CancelClickListener.INSTANCE).setAdapter((ListAdapter) adapter, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface ifaceDialog, int index) {
                     // The index is valid only because backupDates mirrors backups one-to-one.
@@ -217,7 +217,7 @@ public final class SettingsActivity extends AppCompatActivity {
                 }
             });
         }
-        chooserBuilder.b().show();
+        chooserBuilder.create().show();
     }
 
     /**
@@ -237,22 +237,22 @@ public final class SettingsActivity extends AppCompatActivity {
         ButterKnife.bind((Activity) this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a((CharSequence) getString(R.string.title_activity_settings));
+            actionBar.setTitle((CharSequence) getString(R.string.title_activity_settings));
         }
         ActionBar actionBarForHome = getSupportActionBar();
         if (actionBarForHome != null) {
-            actionBarForHome.a(true);
+            actionBarForHome.setDisplayHomeAsUpEnabled(true);
         }
         // The switch is checked before the listener is attached, so loading the stored value does
         // not write it back.
         SwitchCompat sliderView = this.slider;
         if (sliderView == null) {
-            Intrinsics.b("slider");
+            Intrinsics.throwUninitializedPropertyAccessException("slider");
         }
         sliderView.setChecked(new AppPreferences((Context) this).isSliderEnabled());
         SwitchCompat sliderForListener = this.slider;
         if (sliderForListener == null) {
-            Intrinsics.b("slider");
+            Intrinsics.throwUninitializedPropertyAccessException("slider");
         }
         sliderForListener.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -262,7 +262,7 @@ public final class SettingsActivity extends AppCompatActivity {
         });
         LinearLayout linearLayout = this.backup;
         if (linearLayout == null) {
-            Intrinsics.b("backup");
+            Intrinsics.throwUninitializedPropertyAccessException("backup");
         }
         linearLayout.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
@@ -274,12 +274,12 @@ public final class SettingsActivity extends AppCompatActivity {
                     // code, so both paths meet in onRequestPermissionsResult.
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) SettingsActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         String text = getString(R.string.export_data_permission_explanation, getString(R.string.dc_app_name));
-                        new AlertDialog.Builder((Context) SettingsActivity.this).a(true).a((CharSequence) getString(R.string.backup)).b((CharSequence) text).c((CharSequence) getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder((Context) SettingsActivity.this).setCancelable(true).setTitle((CharSequence) getString(R.string.backup)).setMessage((CharSequence) text).setNeutralButton((CharSequence) getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface ifaceDialog, int id) {
                                 ActivityCompat.requestPermissions((Activity) SettingsActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, exportRequestCode);
                             }
-                        }).b().show();
+                        }).create().show();
                     } else {
                         ActivityCompat.requestPermissions((Activity) SettingsActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, exportRequestCode);
                     }
@@ -290,7 +290,7 @@ public final class SettingsActivity extends AppCompatActivity {
         });
         LinearLayout linearLayout2 = this.restore;
         if (linearLayout2 == null) {
-            Intrinsics.b("restore");
+            Intrinsics.throwUninitializedPropertyAccessException("restore");
         }
         linearLayout2.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
@@ -300,12 +300,12 @@ public final class SettingsActivity extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission((Context) SettingsActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) SettingsActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
                         String text = getString(R.string.import_data_permission_explanation, getString(R.string.dc_app_name));
-                        new AlertDialog.Builder((Context) SettingsActivity.this).a(true).a((CharSequence) getString(R.string.restore)).b((CharSequence) text).c((CharSequence) getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder((Context) SettingsActivity.this).setCancelable(true).setTitle((CharSequence) getString(R.string.restore)).setMessage((CharSequence) text).setNeutralButton((CharSequence) getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface ifaceDialog, int id) {
                                 ActivityCompat.requestPermissions((Activity) SettingsActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, importRequestCode);
                             }
-                        }).b().show();
+                        }).create().show();
                     } else {
                         ActivityCompat.requestPermissions((Activity) SettingsActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, importRequestCode);
                     }
@@ -316,7 +316,7 @@ public final class SettingsActivity extends AppCompatActivity {
         });
         LinearLayout linearLayout3 = this.tips;
         if (linearLayout3 == null) {
-            Intrinsics.b("tips");
+            Intrinsics.throwUninitializedPropertyAccessException("tips");
         }
         linearLayout3.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
@@ -328,7 +328,7 @@ public final class SettingsActivity extends AppCompatActivity {
         });
         LinearLayout linearLayout4 = this.donate;
         if (linearLayout4 == null) {
-            Intrinsics.b("donate");
+            Intrinsics.throwUninitializedPropertyAccessException("donate");
         }
         linearLayout4.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
@@ -339,7 +339,7 @@ public final class SettingsActivity extends AppCompatActivity {
         });
         LinearLayout linearLayout5 = this.about;
         if (linearLayout5 == null) {
-            Intrinsics.b("about");
+            Intrinsics.throwUninitializedPropertyAccessException("about");
         }
         linearLayout5.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
@@ -371,8 +371,8 @@ public final class SettingsActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.b(permissions, "permissions");
-        Intrinsics.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         if (requestCode == this.exportRequestCode) {
             // An empty grantResults array, from an interrupted request, counts as a denial.
             if (!(grantResults.length == 0) && grantResults[0] == 0) {

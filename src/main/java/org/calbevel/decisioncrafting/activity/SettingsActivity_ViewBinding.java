@@ -17,12 +17,12 @@ public final class SettingsActivity_ViewBinding implements Unbinder {
 
     public SettingsActivity_ViewBinding(SettingsActivity target, View source) {
         this.target = target;
-        target.slider = (SwitchCompat) Utils.a(source, R.id.slider_switch, "field 'slider'", SwitchCompat.class);
-        target.backup = (LinearLayout) Utils.a(source, R.id.backup, "field 'backup'", LinearLayout.class);
-        target.restore = (LinearLayout) Utils.a(source, R.id.restore, "field 'restore'", LinearLayout.class);
-        target.tips = (LinearLayout) Utils.a(source, R.id.tips, "field 'tips'", LinearLayout.class);
-        target.donate = (LinearLayout) Utils.a(source, R.id.donate, "field 'donate'", LinearLayout.class);
-        target.about = (LinearLayout) Utils.a(source, R.id.about, "field 'about'", LinearLayout.class);
+        target.slider = (SwitchCompat) Utils.findRequiredViewAsType(source, R.id.slider_switch, "field 'slider'", SwitchCompat.class);
+        target.backup = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.backup, "field 'backup'", LinearLayout.class);
+        target.restore = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.restore, "field 'restore'", LinearLayout.class);
+        target.tips = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.tips, "field 'tips'", LinearLayout.class);
+        target.donate = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.donate, "field 'donate'", LinearLayout.class);
+        target.about = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.about, "field 'about'", LinearLayout.class);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package org.calbevel.decisioncrafting.adapter;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -21,38 +21,38 @@ import org.calbevel.decisioncrafting.viewholder.RatingViewHolder;
  * One row per rating item. Each row edits that item's rating through either a slider or a number
  * stepper, chosen by the slider preference.
  */
-public final class RatingAdapter extends RecyclerView.a_2 {
+public final class RatingAdapter extends RecyclerView.Adapter {
 	private final Context context;
 	private final RatingModel dataProvider;
 	private ChangeListener listener;
 
 	public RatingAdapter(Context context, RatingModel dataProvider) {
 		super();
-		f.b(context, "context");
-		f.b(dataProvider, "dataProvider");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(dataProvider, "dataProvider");
 		this.context = context;
 		this.dataProvider = dataProvider;
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return ((Collection) dataProvider.getRatings()).size();
 	}
 
 	@Override
-	public long a(int position) {
+	public long getItemId(int position) {
 		return ((RatingModel.Item) dataProvider.getRatings().get(position)).getId();
 	}
 
-	public RatingViewHolder createViewHolder(ViewGroup parent, int viewType) {
-		f.b(parent, "parent");
+	public RatingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tmpl_criteria, parent, false);
-		f.a(view, "v");
+		Intrinsics.checkExpressionValueIsNotNull(view, "v");
 		return new RatingViewHolder(view);
 	}
 
 	@Override
-	public void a(RecyclerView.x holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindRating((RatingViewHolder) holder, position);
 	}
 
@@ -65,7 +65,7 @@ public final class RatingAdapter extends RecyclerView.a_2 {
 	 * now.
 	 */
 	public void bindRating(RatingViewHolder holder, int position) {
-		f.b(holder, "holder");
+		Intrinsics.checkParameterIsNotNull(holder, "holder");
 		final RatingModel.Item item = (RatingModel.Item) dataProvider.getRatings().get(position);
 		holder.getTitleTextView().setText((CharSequence) item.getName());
 		DiscreteSeekBar seekBar = holder.getSeekBar();
@@ -74,20 +74,20 @@ public final class RatingAdapter extends RecyclerView.a_2 {
 		seekBar.setMax(10);
 		seekBar.setProgress((int) item.getRating());
 		// Only the third callback writes the rating and notifies; the other two change nothing.
-		seekBar.setOnProgressChangeListener((DiscreteSeekBar.d) new DiscreteSeekBar.d() {
+		seekBar.setOnProgressChangeListener((DiscreteSeekBar.OnProgressChangeListener) new DiscreteSeekBar.OnProgressChangeListener() {
 			@Override
-			public void a(DiscreteSeekBar seekBar) {
-				f.b(seekBar, "seekBar");
+			public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
+				Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
 			}
 
 			@Override
-			public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-				f.b(seekBar, "seekBar");
+			public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+				Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
 			}
 
 			@Override
-			public void b(DiscreteSeekBar discreteSeekBar) {
-				f.b(discreteSeekBar, "seekBar");
+			public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
+				Intrinsics.checkParameterIsNotNull(discreteSeekBar, "seekBar");
 				item.setRating((double) discreteSeekBar.getProgress());
 				// The listener is optional. With none set, the item is still updated.
 				if (RatingAdapter.this.getListener() != null) {
@@ -127,13 +127,8 @@ public final class RatingAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		return ((RatingModel.Item) dataProvider.getRatings().get(position)).getDuration();
-	}
-
-	@Override
-	public RecyclerView.x b(ViewGroup parent, int viewType) {
-		return (RecyclerView.x) createViewHolder(parent, viewType);
 	}
 
 	public final ChangeListener getListener() {

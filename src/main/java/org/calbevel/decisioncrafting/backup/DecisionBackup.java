@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.github.salomonbrys.kotson.BuilderKt;
 import com.github.salomonbrys.kotson.ElementKt;
-import com.github.salomonbrys.kotson.TypeHelpersKt;
+import com.github.salomonbrys.kotson.GsonBuilderKt;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -132,12 +132,12 @@ public final class DecisionBackup {
             RealmResults<Option> options = decision.getOptions().sort("visualOrder");
             List<JsonObject> optionsArray = new ArrayList<>();
             for (Option option : options) {
-                // The option's weight is stored under the key "color", and import reads "color"
-                // back into setWeight, so both sides must change together.
+                // The option's color is stored under the key "color", and import reads "color"
+                // back into setColor, so both sides must change together.
                 optionsArray.add(BuilderKt.jsonObject(
                         TuplesKt.to("id", option.getId()),
                         TuplesKt.to("title", option.getTitle()),
-                        TuplesKt.to("color", Integer.valueOf(option.getWeight())),
+                        TuplesKt.to("color", Integer.valueOf(option.getColor())),
                         TuplesKt.to("visualOrder", Long.valueOf(option.getVisualOrder()))));
             }
             RealmResults<Criterion> criteria = decision.getCriteria().sort("visualOrder");
@@ -173,7 +173,7 @@ public final class DecisionBackup {
                 String ratingDecisionId = ratingDecision != null ? ratingDecision.getId() : null;
                 Option ratingOption = rating.getOption();
                 String optionId = ratingOption != null ? ratingOption.getId() : null;
-                Criterion ratingCriterion = rating.getCriterion();
+                Criterion ratingCriterion = rating.getCriteria();
                 String criteriaId = ratingCriterion != null ? ratingCriterion.getId() : null;
                 // A rating missing its decision, option or criterion is left out, since import
                 // resolves all three by id.
@@ -300,8 +300,8 @@ public final class DecisionBackup {
                     RealmList<Option> options = validDecision.getOptions();
                     Option validOption = realm.createObject(Option.class, optionId);
                     validOption.setTitle(ElementKt.getString(option.get("title")));
-                    // Reads the weight from "color", matching the export key.
-                    validOption.setWeight(ElementKt.getInt(option.get("color")));
+                    // Reads the color from "color", matching the export key.
+                    validOption.setColor(ElementKt.getInt(option.get("color")));
                     long optionVisualOrder;
                     try {
                         optionVisualOrder = ElementKt.getLong(option.get("visualOrder"));
@@ -418,10 +418,10 @@ public final class DecisionBackup {
                 // JsonObject has no type parameters, so this resolves to JsonObject itself.
                 Type type = new TypeToken<JsonObject>() {}.getType();
                 Type rawType;
-                if (type instanceof ParameterizedType && TypeHelpersKt.isWildcard((ParameterizedType) type)) {
+                if (type instanceof ParameterizedType && GsonBuilderKt.isWildcard((ParameterizedType) type)) {
                     rawType = ((ParameterizedType) type).getRawType();
                 } else {
-                    rawType = TypeHelpersKt.removeTypeWildcards(type);
+                    rawType = GsonBuilderKt.removeTypeWildcards(type);
                 }
                 JsonObject backupJson = gson.fromJson(reader, rawType);
                 restoreFromJson(backupJson, realm);

@@ -44,11 +44,11 @@ fun exportHtml(context: Context, realm: Realm, decision: Decision): File? {
         // The weight follows the encoded title in parentheses.
         out += TextUtils.htmlEncode(it.title) + " (${it.weight})</td>"
         scoredOptions.forEach { option ->
-            val rating = realm.a(Rating::class.java)
-                    .a("decision.id", decision.id)
-                    .a("option.id", option.option.id)
-                    .a("criteria.id", it.id)
-                    .c() as Rating?
+            val rating = realm.where(Rating::class.java)
+                    .equalTo("decision.id", decision.id)
+                    .equalTo("option.id", option.option.id)
+                    .equalTo("criteria.id", it.id)
+                    .findFirst() as Rating?
             if(rating != null){
                 out += "<td style=\"border: 1px solid black; border-collapse: collapse; padding: 5px; text-align: center;\">"
                 out += rating.value
@@ -132,11 +132,11 @@ fun exportCsv(context: Context, realm: Realm, decision: Decision): File? {
 
         val ratings = arrayListOf<Rating>()
         scoredOptions.forEach { option ->
-            val rating = realm.a(Rating::class.java)
-                    .a("decision.id", decision.id)
-                    .a("option.id", option.option.id)
-                    .a("criteria.id", it.id)
-                    .c() as Rating?
+            val rating = realm.where(Rating::class.java)
+                    .equalTo("decision.id", decision.id)
+                    .equalTo("option.id", option.option.id)
+                    .equalTo("criteria.id", it.id)
+                    .findFirst() as Rating?
             if(rating != null){
                 ratings.add(rating)
             }

@@ -35,7 +35,7 @@ public final class OptionScorer {
         return score;
     }
 
-    public final List<OptionResult> rankOptions(Realm realm, Decision decision) {
+    public static final List<OptionResult> rankOptions(Realm realm, Decision decision) {
         List<OptionResult> results = new ArrayList<>();
         for (Option option : decision.getOptions()) {
             // Points are rounded half up, so 7.5 becomes 8 and options that differ by less than

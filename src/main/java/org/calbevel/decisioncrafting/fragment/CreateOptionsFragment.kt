@@ -210,7 +210,7 @@ class CreateOptionsFragment : ValidatingFragment() {
                     ,
                     it.title
                     ,
-                    it.weight
+                    it.color
                     ,
                     it.visualOrder
                 )

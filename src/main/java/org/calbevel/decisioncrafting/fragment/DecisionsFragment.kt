@@ -27,7 +27,7 @@ import org.calbevel.decisioncrafting.fragment.base.RealmFragment
 import org.calbevel.decisioncrafting.model.Decision
 import org.calbevel.decisioncrafting.model.copyDecision
 import org.calbevel.decisioncrafting.model.deleteDecision
-import org.calbevel.decisioncrafting.model.hasRatings
+import org.calbevel.decisioncrafting.model.resetRatings
 import org.calbevel.decisioncrafting.util.RecyclerViewUtils
 
 /**
@@ -36,8 +36,8 @@ import org.calbevel.decisioncrafting.util.RecyclerViewUtils
  */
 class DecisionsFragment : RealmFragment() {
 
-    @BindView(R.id.recyclerView) lateinit var recyclerView: RecyclerView
-    @BindView(R.id.noDataImageView) lateinit var noDataImageView: ImageView
+    @BindView(R.id.decision_recycler_view) lateinit var recyclerView: RecyclerView
+    @BindView(R.id.no_data_image_view) lateinit var noDataImageView: ImageView
     @BindView(R.id.fab) lateinit var fab: FloatingActionButton
 
     private lateinit var adapter: DecisionAdapter
@@ -71,7 +71,7 @@ class DecisionsFragment : RealmFragment() {
         context?.let { context ->
             adapter = DecisionAdapter(context)
 
-            adapter.setClickListener(object : DecisionAdapter.ItemClickListener {
+            adapter.clickListener = object : DecisionAdapter.ItemClickListener {
                 override fun onItemClick(position: Int, click: Boolean) {
                     // -1 is RecyclerView.NO_POSITION, a click on an item that no longer has a
                     // bound position.
@@ -79,15 +79,15 @@ class DecisionsFragment : RealmFragment() {
                         (activity as MainActivity).openRating(position)
                     }
                 }
-            })
+            }
 
-            adapter.setActionListener(object : DecisionAdapter.DecisionActionListener {
+            adapter.actionListener = object : DecisionAdapter.DecisionActionListener {
                 override fun onDelete(decision: Decision) {
                     // Only hidden here; reloadDecisions skips it until the undo runs or
                     // clearDecisions deletes it.
                     decisions.add(decision)
 
-                    val index = adapter.decisions.indexOfFirst { it.id == decision.id }
+                    val index = adapter.getDecisions().indexOfFirst { it.id == decision.id }
 
                     adapter.removeDecision(index)
                     updateEmptyView()
@@ -100,18 +100,18 @@ class DecisionsFragment : RealmFragment() {
                         // Finds the first remaining decision with a higher visualOrder. With
                         // orders 1, 3, 5 and 4 removed, that is 5 at index 2, so 4 goes back at
                         // index 2.
-                        val previousDecision = adapter.decisions
+                        val previousDecision = adapter.getDecisions()
                             .filter { it.visualOrder > decision.visualOrder }
                             .sortedWith(AscendingOrderComparator())
                             .firstOrNull()
 
-                        var insertIndex = adapter.decisions.indexOf(previousDecision)
-                        val maxVisualOrder = adapter.decisions.map { it.visualOrder }.max() ?: 0L
+                        var insertIndex = adapter.getDecisions().indexOf(previousDecision)
+                        val maxVisualOrder = adapter.getDecisions().map { it.visualOrder }.max() ?: 0L
                         // No higher visualOrder remains. Appending at the end then covers an empty
                         // list too, where the maximum falls back to 0.
                         if (insertIndex == -1) {
                             insertIndex = if (decision.visualOrder >= maxVisualOrder) {
-                                adapter.decisions.size
+                                adapter.getDecisions().size
                             } else {
                                 0
                             }
@@ -120,7 +120,7 @@ class DecisionsFragment : RealmFragment() {
                         adapter.insertDecision(insertIndex, decision)
                         updateEmptyView()
 
-                        recyclerView.a(insertIndex)
+                        recyclerView.scrollToPosition(insertIndex)
                     }
                     snackBar.show()
                     snackbarRef = WeakReference(snackBar)
@@ -134,27 +134,27 @@ class DecisionsFragment : RealmFragment() {
 
                 override fun onDuplicate(decision: Decision) {
                     AlertDialog.Builder(context)
-                        .a(getString(R.string.duplicate_decision_dialog_title))
-                        .a(getString(R.string.decision)) { _, _ -> insertDecision(decision, false) }
-                        .c(getString(R.string.decision_and_ratings)) { _, _ -> insertDecision(decision, true) }
-                        .b().show()
+                        .setTitle(getString(R.string.duplicate_decision_dialog_title))
+                        .setPositiveButton(getString(R.string.decision)) { _, _ -> insertDecision(decision, false) }
+                        .setNeutralButton(getString(R.string.decision_and_ratings)) { _, _ -> insertDecision(decision, true) }
+                        .create().show()
                 }
 
                 override fun onResetRatings(decision: Decision) {
                     AlertDialog.Builder(context)
-                        .a(getString(R.string.reset_ratings_warning_title))
-                        .b(getString(R.string.reset_ratings)) { _, _ -> realm.executeTransaction { decision.hasRatings(realm) } }
-                        .c(getString(R.string.cancel), NoOpClickListener)
-                        .b().show()
+                        .setTitle(getString(R.string.reset_ratings_warning_title))
+                        .setNegativeButton(getString(R.string.reset_ratings)) { _, _ -> realm.executeTransaction { decision.resetRatings(realm) } }
+                        .setNeutralButton(getString(R.string.cancel), NoOpClickListener.instance)
+                        .create().show()
                 }
-            })
+            }
 
             val layoutManager = LinearLayoutManager(context)
-            layoutManager.b(LinearLayoutManager.VERTICAL)
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
             recyclerView.setLayoutManager(layoutManager)
             recyclerView.setAdapter(adapter)
-            recyclerView.a(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
 
@@ -189,21 +189,21 @@ class DecisionsFragment : RealmFragment() {
             // The copy goes right after the last decision whose visualOrder is at most the
             // original's. With orders 1, 3, 5 and 3 copied, that is index 1, so the copy lands at
             // index 2.
-            val previousDecision = adapter.decisions
+            val previousDecision = adapter.getDecisions()
                 .filter { it.visualOrder <= decision.visualOrder }
                 .sortedWith(DescendingDecisionComparator())
                 .firstOrNull()
 
-            var insertIndex = adapter.decisions.indexOf(previousDecision)
+            var insertIndex = adapter.getDecisions().indexOf(previousDecision)
 
             if (insertIndex == -1) {
-                insertIndex = adapter.decisions.size
+                insertIndex = adapter.getDecisions().size
             } else {
                 insertIndex += 1
             }
 
             adapter.insertDecision(insertIndex, copiedDecision)
-            recyclerView.a(insertIndex)
+            recyclerView.scrollToPosition(insertIndex)
 
             // After a 200 ms delay, the fab is hidden if the longer list now needs scrolling.
             Handler().postDelayed(
@@ -232,13 +232,13 @@ class DecisionsFragment : RealmFragment() {
         updateEmptyView()
         // Gives -1 when scrollToDecisionId is null or not found.
         val decisionIndex = decisions.indexOfFirst { it.id == scrollToDecisionId }
-        recyclerView.a(decisionIndex)
+        recyclerView.scrollToPosition(decisionIndex)
     }
 
     /**
      * Throws if position is outside the adapter's list.
      */
-    fun getDecision(position: Int): Decision = adapter.decisions[position]
+    fun getDecision(position: Int): Decision = adapter.getDecisions()[position]
 
     fun updateEmptyView() {
         if (adapter.itemCount > 0) {

@@ -169,7 +169,7 @@ public final class RatingFragment extends RealmFragment implements org.calbevel.
          // One page per option, added in sorted visual order. This order defines the
          // position-to-option mapping used by findCurrentItem.
          RatingPagerItem item = new RatingPagerItem(this.decisionId, option.getId(), option.getTitle(), 0.0F, className, null, 40, null);
-         item.setHost(this);
+         item.setListener(this);
          pagerItems.add(item);
       }
 

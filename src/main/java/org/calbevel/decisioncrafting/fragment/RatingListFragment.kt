@@ -13,7 +13,7 @@ import io.realm.Realm
 import org.calbevel.decisioncrafting.R
 import org.calbevel.decisioncrafting.activity.RatingActivity
 import org.calbevel.decisioncrafting.adapter.RatingAdapter
-import org.calbevel.decisioncrafting.adapter.model.RatingModel
+import org.calbevel.decisioncrafting.adapter.item.RatingModel
 import org.calbevel.decisioncrafting.fragment.base.RealmFragment
 import org.calbevel.decisioncrafting.model.Criterion
 import org.calbevel.decisioncrafting.model.Decision
@@ -40,7 +40,7 @@ class RatingListFragment : RealmFragment() {
                 this.arguments!!.putString("option", value)
             }
 
-        @BindView
+        @BindView(R.id.ratings_recycler_view)
         lateinit var recyclerView: RecyclerView
 
         var host: Host? = null
@@ -53,7 +53,7 @@ class RatingListFragment : RealmFragment() {
             recyclerView.layoutManager = LinearLayoutManager(activity)
 
             // The cast throws if no Decision has this id.
-            val decision = realm.a(Decision::class.java).a("id", decisionId).c() as Decision
+            val decision = realm.where(Decision::class.java).equalTo("id", decisionId).findFirst() as Decision
 
             // Without a context, no adapter is set and adapterReady stays false.
             context?.let { ctx ->
@@ -65,8 +65,8 @@ class RatingListFragment : RealmFragment() {
                 )
 
                 val newAdapter = RatingAdapter(ctx, model)
-                newAdapter.setChangeListener(object : RatingAdapter.ChangeListener {
-                    override fun onRatingChanged() {
+                newAdapter.setListener(object : RatingAdapter.ChangeListener {
+                    override fun onChanged() {
                         dirty = true
                     }
                 })
@@ -108,39 +108,39 @@ class RatingListFragment : RealmFragment() {
             }
         }
 
-        private fun saveRatings() {
+        fun saveRatings() {
             // A detached fragment skips saving but keeps dirty set, so a later pause still writes
             // the edits.
             activity ?: return
             // Only the adapter's change listener sets dirty, so adapter is always initialized by
             // the time this branch reads it.
             if (dirty) {
-                realm.a(Realm.Transaction { transactionRealm ->
-                    adapter.model.items.forEach {
+                realm.executeTransaction(Realm.Transaction { transactionRealm ->
+                    adapter.dataProvider.ratings.forEach {
                         // Zero means "not rated". A non-zero value updates the rating for this
                         // decision, option and criterion, or creates one if none exists.
-                        if (it.value != 0.0) {
-                            val existingRating = transactionRealm.a(Rating::class.java).a("decision.id", decisionId)
-                                    .a("option.id", optionId)
-                                    .a("criteria.id", it.criterionId)
-                                    .c() as Rating?
+                        if (it.rating != 0.0) {
+                            val existingRating = transactionRealm.where(Rating::class.java).equalTo("decision.id", decisionId)
+                                    .equalTo("option.id", optionId)
+                                    .equalTo("criteria.id", it.criterionId)
+                                    .findFirst() as Rating?
                             if (existingRating != null) {
-                                existingRating.value = it.value
+                                existingRating.value = it.rating
                             } else {
-                                transactionRealm.b(Rating(
-                                        decision = transactionRealm.a(Decision::class.java).a("id", decisionId).c() as Decision,
-                                        option = transactionRealm.a(Option::class.java).a("id", optionId).c() as Option,
-                                        criterion = transactionRealm.a(Criterion::class.java).a("id", it.criterionId).c() as Criterion,
-                                        value = it.value))
+                                transactionRealm.copyToRealm(Rating(
+                                        decision = transactionRealm.where(Decision::class.java).equalTo("id", decisionId).findFirst() as Decision,
+                                        option = transactionRealm.where(Option::class.java).equalTo("id", optionId).findFirst() as Option,
+                                        criteria = transactionRealm.where(Criterion::class.java).equalTo("id", it.criterionId).findFirst() as Criterion,
+                                        value = it.rating))
                             }
                         } else {
                             // A rating of zero removes the stored rating.
-                            val existingRating = transactionRealm.a(Rating::class.java).a("decision.id", decisionId)
-                                    .a("option.id", optionId)
-                                    .a("criteria.id", it.criterionId)
-                                    .c() as Rating?
+                            val existingRating = transactionRealm.where(Rating::class.java).equalTo("decision.id", decisionId)
+                                    .equalTo("option.id", optionId)
+                                    .equalTo("criteria.id", it.criterionId)
+                                    .findFirst() as Rating?
                             if (existingRating != null) {
-                                existingRating.k()
+                                existingRating.deleteFromRealm()
                             }
 
                         }
@@ -156,7 +156,7 @@ class RatingListFragment : RealmFragment() {
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
             setUpAdapter()
-            recyclerView.a(object : RecyclerView.OnItemTouchListener {
+            recyclerView.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
                 override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
                     val currentHost = host
                     // Only a press that starts a gesture, and only when the host allows it, passes
@@ -164,7 +164,7 @@ class RatingListFragment : RealmFragment() {
                     if (currentHost != null &&
                             e.action == MotionEvent.ACTION_DOWN &&
                             currentHost.canScroll(recyclerView)) {
-                        rv.a(scrollListener)
+                        rv.addOnScrollListener(scrollListener)
                     }
                 }
 
@@ -204,7 +204,7 @@ class RatingListFragment : RealmFragment() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    recyclerView.b(this)
+                    recyclerView.removeOnScrollListener(this)
                 }
             }
         }

@@ -29,9 +29,9 @@ import butterknife.BindView
 
 import com.github.jorgecastilloprz.FABProgressCircle
 import com.hookedonplay.decoviewlib.DecoView
-import com.hookedonplay.decoviewlib.a.e
-import com.hookedonplay.decoviewlib.a.i
-import com.hookedonplay.decoviewlib.a.j
+import com.hookedonplay.decoviewlib.charts.EdgeDetail
+import com.hookedonplay.decoviewlib.charts.SeriesItem
+import com.hookedonplay.decoviewlib.charts.SeriesLabel
 import com.lb.auto_fit_textview.AutoResizeTextView
 
 import io.realm.Realm
@@ -138,7 +138,7 @@ class ResultFragment: RealmFragment() {
             hintTextView.text = getString(R.string.hint_even_result)
             var winnerTitles = ""
             for (winner in winners) {
-                val option = winner.optionRef
+                val option = winner.option
                 winnerTitles += (if(winnerTitles.isEmpty()) option.title else ", " + option.title)
             }
             winnerTextView.text = winnerTitles
@@ -155,7 +155,7 @@ class ResultFragment: RealmFragment() {
                     sumPoints += result.points.toInt()
                 }
                 var series = ArrayList<Int>()
-                var segments = ArrayList<i>()
+                var segments = ArrayList<SeriesItem>()
                 // we don't fill (and hence do not measure) horizontal space
                 // of [winnerPointsTextView].
                 // hence, the usable (amount of) width is:
@@ -165,7 +165,7 @@ class ResultFragment: RealmFragment() {
                 // creating segments in the series:
                 for ((index, result) in results.withIndex()) {
                     // add segment, one per option
-                    val style = result.option.weight
+                    val style = result.option.color
                     val hsv = FloatArray(3)
                     Color.colorToHSV(style, hsv)
                     // darken the color a bit
@@ -202,27 +202,27 @@ class ResultFragment: RealmFragment() {
 
                     // Every segment gets the same range, 0 to the total points, never below 1;
                     // e.g. points 5, 3, 2 give 0..10.
-                    val seriesItem = i.a_2(style)
-                    .a(i.b.STYLE_DONUT)
-                    .a(0f, sumPoints.coerceAtLeast(1).toFloat(), 0f)
-                    .a(j.a_2(txtFinal)
-                        .a(true)
-                        .a(style)
-                        .a())
-                    .a(false)
-                    .a(65f)
-                    .c(false)
-                    .d(false)
-                    .b(true)
-                    .a(e(e.a_2.EDGE_INNER, altColor, 0.4f))
-                    .e(true)
-                    .a()
+                    val seriesItem = SeriesItem.Builder(style)
+                    .setChartStyle(SeriesItem.ChartStyle.STYLE_DONUT)
+                    .setRange(0f, sumPoints.coerceAtLeast(1).toFloat(), 0f)
+                    .setSeriesLabel(SeriesLabel.Builder(txtFinal)
+                        .setVisible(true)
+                        .setColorBack(style)
+                        .build())
+                    .setInitialVisibility(false)
+                    .setLineWidth(65f)
+                    .setCapRounded(false)
+                    .setDrawAsPoint(false)
+                    .setSpinClockwise(true)
+                    .addEdgeDetail(EdgeDetail(EdgeDetail.EdgeType.EDGE_INNER, altColor, 0.4f))
+                    .setShowPointWhenEmpty(true)
+                    .build()
 
-                    seriesItem.a(object: i.c{
-                        override fun a(currentPosition: Float) {
+                    seriesItem.addArcSeriesItemListener(object: SeriesItem.SeriesItemListener{
+                        override fun onSeriesItemDisplayProgress(currentPosition: Float) {
                         }
 
-                        override fun a(currentPosition: Float, currentSeriesIndex: Float) {
+                        override fun onSeriesItemAnimationProgress(currentPosition: Float, currentSeriesIndex: Float) {
                             // Only the first result's segment drives the winner points text.
                             if(index == 0) {
                                 // show the winner's points once its segment has been drawn:
@@ -242,7 +242,7 @@ class ResultFragment: RealmFragment() {
                     segments.add(seriesItem)
                     // series[k] holds the index returned for results[k], so both lists share one
                     // order.
-                    series.add(arcView.a(seriesItem))
+                    series.add(arcView.addSeries(seriesItem))
                 }
                 var offset = 0 // offset for aggregating segment sums
                 // now reverse-iterate, so lower values come on top (and hide segments):
@@ -253,38 +253,38 @@ class ResultFragment: RealmFragment() {
                     offset += results[segmentIdx].points.toInt()
 
                     val seriesIdx = series[segmentIdx]
-                    arcView.a(com.hookedonplay.decoviewlib.b.a_2.a_3(offset)
-                            .a(seriesIdx) // Assign the correct segment
-                            .a(0L)
-                            .b(lineTime)
-                            .a())
+                    arcView.addEvent(com.hookedonplay.decoviewlib.events.DecoEvent.Builder(offset.toFloat())
+                            .setIndex(seriesIdx) // Assign the correct segment
+                            .setDelay(0L)
+                            .setDuration(lineTime)
+                            .build())
                 }
             }
         }
     }
 
     // view for redering imageToShare
-    @BindView
+    @BindView(R.id.share_view)
     lateinit var shareView: LinearLayout
 
     // table of ratings rendered in imageToShare
-    @BindView
+    @BindView(R.id.share_data_table)
     lateinit var shareDataTable: LinearLayout
 
     // Arc view rendered in imageToShare
-    @BindView
+    @BindView(R.id.share_dynamic_arc_view)
     lateinit var shareArcView: DecoView
 
     // TextView for "Decision Crafting" copyright message
-    @BindView
+    @BindView(R.id.share_disclaimer)
     lateinit var shareCopyrightTextView: TextView
 
     // TextView for displaying the winner inside shareView
-    @BindView
+    @BindView(R.id.share_winner_text_view)
     lateinit var shareWinnerTextView: AutoResizeTextView
 
     // TextView for displaying the points of the winner inside shareView
-    @BindView
+    @BindView(R.id.share_winner_points_text_view)
     lateinit var shareWinnerPointsTextView: AutoResizeTextView
 
     /**
@@ -311,7 +311,7 @@ class ResultFragment: RealmFragment() {
             // several winners (options with equal points)
             var winnerTitles = ""
             for (winner in winners) {
-                val option = winner.optionRef
+                val option = winner.option
                 winnerTitles += (if(winnerTitles.isEmpty()) option.title else ", " + option.title)
             }
             shareWinnerTextView.text = winnerTitles
@@ -328,7 +328,7 @@ class ResultFragment: RealmFragment() {
                 sumPoints += result.points.toInt()
             }
             var series = ArrayList<Int>()
-            var segments = ArrayList<i>()
+            var segments = ArrayList<SeriesItem>()
             // we don't fill (and hence do not measure) horizontal space
             // of [winnerPointsTextView].
             // hence, the usable (amount of) width is:
@@ -338,7 +338,7 @@ class ResultFragment: RealmFragment() {
             // creating segments in the series:
             for ((index, result) in results.withIndex()) {
                 // add segment, one per option
-                val style = result.option.weight
+                val style = result.option.color
                 val hsv = FloatArray(3)
                 Color.colorToHSV(style, hsv)
                 // darken the color a bit
@@ -368,21 +368,21 @@ class ResultFragment: RealmFragment() {
                 }
                 var txtFinal = (txtShort + pointsShort).replace("%","%%",true)
 
-                val seriesItem = i.a_2(style)
-                        .a(i.b.STYLE_DONUT)
-                        .a(0f, sumPoints.coerceAtLeast(1).toFloat(), 0f)
-                        .a(j.a_2(txtFinal)
-                                .a(true)
-                                .a(style)
-                                .a())
-                        .a(false)
-                        .a(65f)
-                        .c(false)
-                        .d(false)
-                        .b(true)
-                        .a(e(e.a_2.EDGE_INNER, altColor, 0.4f))
-                        .e(true)
-                        .a()
+                val seriesItem = SeriesItem.Builder(style)
+                        .setChartStyle(SeriesItem.ChartStyle.STYLE_DONUT)
+                        .setRange(0f, sumPoints.coerceAtLeast(1).toFloat(), 0f)
+                        .setSeriesLabel(SeriesLabel.Builder(txtFinal)
+                                .setVisible(true)
+                                .setColorBack(style)
+                                .build())
+                        .setInitialVisibility(false)
+                        .setLineWidth(65f)
+                        .setCapRounded(false)
+                        .setDrawAsPoint(false)
+                        .setSpinClockwise(true)
+                        .addEdgeDetail(EdgeDetail(EdgeDetail.EdgeType.EDGE_INNER, altColor, 0.4f))
+                        .setShowPointWhenEmpty(true)
+                        .build()
                 // There is no animation here, so the winner's points are set immediately.
                 if(index == 0) {
                     // show the winner's points:
@@ -390,7 +390,7 @@ class ResultFragment: RealmFragment() {
                 }
 
                 segments.add(seriesItem)
-                series.add(shareArcView.a(seriesItem))
+                series.add(shareArcView.addSeries(seriesItem))
             }
             var offset = 0 // offset for aggregating segment sums
             // now reverse-iterate, so lower values come on top (and hide segments):
@@ -402,11 +402,11 @@ class ResultFragment: RealmFragment() {
                 val seriesIdx = series[segmentIdx]
                 // Same step as in the result chart but with the duration always 0, so the image
                 // never depends on an animation.
-                shareArcView.a(com.hookedonplay.decoviewlib.b.a_2.a_3(offset)
-                        .a(seriesIdx) // Assign the correct segment
-                        .a(0L)
-                        .b(0L)
-                        .a())
+                shareArcView.addEvent(com.hookedonplay.decoviewlib.events.DecoEvent.Builder(offset.toFloat())
+                        .setIndex(seriesIdx) // Assign the correct segment
+                        .setDelay(0L)
+                        .setDuration(0L)
+                        .build())
             }
         }
 
@@ -427,7 +427,7 @@ class ResultFragment: RealmFragment() {
             firstCell.text = getString(R.string.criterion)
             row.addView(firstCell)
             for ((rowIdx, result) in results.withIndex()) {
-                val option = result.optionRef
+                val option = result.option
                 // Only the first three results (indices 0..2) get a column; e.g. with five options
                 // the last two are left out.
                 if (rowIdx <= 2) {
@@ -455,13 +455,13 @@ class ResultFragment: RealmFragment() {
             firstCell.setBackgroundColor(ContextCompat.getColor(context, R.color.primary_dark));
             row.addView(firstCell)
             for ((rowIdx, result) in results.withIndex()) {
-                val option = result.optionRef
+                val option = result.option
                 if (rowIdx <= 2) {
-                    val query = realm.a(Rating::class.java)
-                    val rating = query.a("decision.id", decision.id)
-                            .a("option.id", option.id)
-                            .a("criteria.id", criterion.id)
-                            .c() as Rating?
+                    val query = realm.where(Rating::class.java)
+                    val rating = query.equalTo("decision.id", decision.id)
+                            .equalTo("option.id", option.id)
+                            .equalTo("criteria.id", criterion.id)
+                            .findFirst() as Rating?
                     val value = rating?.value ?: 0.0
                     val cell = createValueCell(context)
                     cell.text = nf.format(value)
@@ -483,7 +483,7 @@ class ResultFragment: RealmFragment() {
             firstCell.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             row.addView(firstCell)
             for ((rowIdx, result) in results.withIndex()) {
-                val value = result.pointsValue
+                val value = result.points
                 if (rowIdx <= 2) {
                     val cell = createHeaderCell(context)
                     cell.textSize = 24f
@@ -497,40 +497,40 @@ class ResultFragment: RealmFragment() {
         }
     }
 
-    @BindView
+    @BindView(R.id.fabProgressCircle)
     lateinit var fabProgressCircle: FABProgressCircle
 
-    @BindView
+    @BindView(R.id.result_view)
     lateinit var resultView: LinearLayout
 
-    @BindView
+    @BindView(R.id.introduction_text_view)
     lateinit var introductionTextView: AutoResizeTextView
 
-    @BindView
+    @BindView(R.id.winner_text_view)
     lateinit var winnerTextView: AutoResizeTextView
 
-    @BindView
+    @BindView(R.id.winner_points_text_view)
     lateinit var winnerPointsTextView: AutoResizeTextView
 
-    @BindView
+    @BindView(R.id.hint_text_view)
     lateinit var hintTextView: TextView
 
-    @BindView
+    @BindView(R.id.back_button)
     lateinit var backButton: ImageButton
 
-    @BindView
+    @BindView(R.id.share_button)
     lateinit var shareButton: FloatingActionButton
 
-    @BindView
+    @BindView(R.id.mail_button)
     lateinit var mailButton: FloatingActionButton
 
-    @BindView
+    @BindView(R.id.help_button)
     lateinit var helpButton: FloatingActionButton
 
-    @BindView
+    @BindView(R.id.info_button)
     lateinit var infoButton: ImageButton
 
-    @BindView
+    @BindView(R.id.dynamic_arc_view)
     lateinit var arcView: DecoView
 
     /**
@@ -543,9 +543,9 @@ class ResultFragment: RealmFragment() {
         activity?.getIntent()?.let {
             val decisionId = it.getStringExtra("decisionId")
             decisionId?.let {
-                decision = realm.a(Decision::class.java)
-                        .a("id", decisionId)
-                        .c() as Decision
+                decision = realm.where(Decision::class.java)
+                        .equalTo("id", decisionId)
+                        .findFirst() as Decision
             }
         }
     }
@@ -578,17 +578,17 @@ class ResultFragment: RealmFragment() {
             // Disabled until the finally block re-enables it on the UI thread, so repeated taps
             // cannot start a second worker.
             shareButton.isEnabled = false
-            fabProgressCircle.a()
+            fabProgressCircle.show()
 
             // query Realm decision from different thread,
             // render view to bitmap in separate thread
             val decisionId = decision.id
             Thread(object: Runnable {
                 override fun run() {
-                    val realm = Realm.n()
-                    val decision = realm.a(Decision::class.java)
-                        .a("id", decisionId)
-                        .c() as Decision
+                    val realm = Realm.getDefaultInstance()
+                    val decision = realm.where(Decision::class.java)
+                        .equalTo("id", decisionId)
+                        .findFirst() as Decision
                     // The bitmap has shareView's current size at 4 bytes per pixel, e.g. 1080 x
                     // 1920 is about 8.3 MB; createBitmap throws IllegalArgumentException when
                     // either size is 0.
@@ -647,7 +647,7 @@ class ResultFragment: RealmFragment() {
                                 activity.runOnUiThread(object: Runnable {
                                     override fun run() {
                                         // restore buttons:
-                                        fabProgressCircle.b()
+                                        fabProgressCircle.hide()
                                         shareButton.isEnabled = true
                                     }
                                 })
@@ -662,13 +662,13 @@ class ResultFragment: RealmFragment() {
             val activity = getActivity();
             if(activity != null) {
                 val builder : AlertDialog.Builder = AlertDialog.Builder(activity)
-                builder.a(R.string.export_alert_title)
-                        .a(R.array.export_options, DialogInterface.OnClickListener { _, which ->
+                builder.setTitle(R.string.export_alert_title)
+                        .setItems(R.array.export_options, DialogInterface.OnClickListener { _, which ->
                             var content = ""
                             var rowIdx = 0
                             for (result in OptionScorer.rankOptions(realm, decision)) {
-                                val option = result.optionRef
-                                val value = result.pointsValue
+                                val option = result.option
+                                val value = result.points
                                 // One line per ranked option, e.g. "Flat: 12<br>", placed in the
                                 // mail body as HTML.
                                 content += "${option.title}: ${value}<br>"
@@ -706,7 +706,7 @@ class ResultFragment: RealmFragment() {
                                 }
                             }
                         })
-                val dialog = builder.b()
+                val dialog = builder.create()
                 dialog.show()
             }
         }
@@ -717,10 +717,10 @@ class ResultFragment: RealmFragment() {
             val context = getContext()
             if(context != null) {
                 val builder: AlertDialog.Builder = AlertDialog.Builder(context)
-                builder.a(getString(R.string.hint))
-                        .b(R.string.result_calculation_hint)
-                        .c(getString(R.string.ok), NoOpClickListener)
-                val dialog = builder.b()
+                builder.setTitle(getString(R.string.hint))
+                        .setMessage(R.string.result_calculation_hint)
+                        .setNeutralButton(getString(R.string.ok), NoOpClickListener.instance)
+                val dialog = builder.create()
                 dialog.show()
             }
         }

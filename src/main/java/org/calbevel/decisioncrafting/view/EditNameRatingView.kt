@@ -18,12 +18,12 @@ class EditNameRatingView(
         c: Context
 ) : LinearLayout(c) {
 
-    @BindView lateinit var nameEditText: MaterialEditText
-    @BindView lateinit var ratingSeekbar: DiscreteSeekBar
-    @BindView lateinit var deleteButton: ImageButton
-    @BindView lateinit var emphasisTitle: TextView
-    @BindView lateinit var emphasisValue: TextView
-    @BindView lateinit var numberStepper: NumberStepper
+    @BindView(R.id.name_edit_text) lateinit var nameEditText: MaterialEditText
+    @BindView(R.id.rating_seekbar) lateinit var ratingSeekbar: DiscreteSeekBar
+    @BindView(R.id.delete_button) lateinit var deleteButton: ImageButton
+    @BindView(R.id.emphasis_title) lateinit var emphasisTitle: TextView
+    @BindView(R.id.emphasisValue) lateinit var emphasisValue: TextView
+    @BindView(R.id.number_stepper) lateinit var numberStepper: NumberStepper
 
     init {
         initView(c)

@@ -16,8 +16,8 @@ class EditNameView(
         c: Context
 ) : LinearLayout(c) {
 
-    @BindView lateinit var nameEditText: MaterialEditText
-    @BindView lateinit var deleteButton: ImageButton
+    @BindView(R.id.name_edit_text) lateinit var nameEditText: MaterialEditText
+    @BindView(R.id.delete_button) lateinit var deleteButton: ImageButton
 
     init {
         initView(c)

@@ -15,9 +15,9 @@ import org.calbevel.decisioncrafting.R
 
 class NumberStepper : LinearLayout {
 
-    @BindView lateinit var plusButton: FloatingActionButton
-    @BindView lateinit var minusButton: FloatingActionButton
-    @BindView lateinit var numberTextView: TextView
+    @BindView(R.id.plus_button) lateinit var plusButton: FloatingActionButton
+    @BindView(R.id.minus_button) lateinit var minusButton: FloatingActionButton
+    @BindView(R.id.number_text_view) lateinit var numberTextView: TextView
 
     var number = 4
         set(value) {

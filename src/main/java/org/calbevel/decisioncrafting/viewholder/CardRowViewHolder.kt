@@ -14,9 +14,9 @@ import org.calbevel.decisioncrafting.R
  * or uses another view type, the cast throws.
  */
 class CardRowViewHolder(v: View,
-                        val cardView: CardView = v.findViewById(R.id.card_view) as CardView,
-                        val container: FrameLayout = v.findViewById(R.id.row_content_container) as FrameLayout,
-                        val firstRow: LinearLayout = v.findViewById(R.id.firstrow) as LinearLayout,
-                        val secondRow: LinearLayout = v.findViewById(R.id.secondRow) as LinearLayout,
-                        val moreButton: ImageButton = v.findViewById(R.id.more) as ImageButton)
+                        val cardView: CardView = v.findViewById<View>(R.id.card_view) as CardView,
+                        val container: FrameLayout = v.findViewById<View>(R.id.row_content_container) as FrameLayout,
+                        val firstRow: LinearLayout = v.findViewById<View>(R.id.firstrow) as LinearLayout,
+                        val secondRow: LinearLayout = v.findViewById<View>(R.id.secondRow) as LinearLayout,
+                        val moreButton: ImageButton = v.findViewById<View>(R.id.more) as ImageButton)
 : RecyclerView.ViewHolder(v)

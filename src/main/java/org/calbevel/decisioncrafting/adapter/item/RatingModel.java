@@ -1,16 +1,15 @@
 package org.calbevel.decisioncrafting.adapter.item;
 
-import a.a.i;
-import a.e.b.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.s;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
-import org.calbevel.decisioncrafting.model.Criteria;
 import org.calbevel.decisioncrafting.model.Rating;
 
 /**
@@ -19,27 +18,27 @@ import org.calbevel.decisioncrafting.model.Rating;
 public final class RatingModel {
 	private final List<Item> ratings;
 
-	public RatingModel(s realm, List<? extends Criteria> criteria, String decisionId, String optionId) {
-		f.b(realm, "realm");
-		f.b(criteria, "criteria");
-		f.b(decisionId, "decisionId");
-		f.b(optionId, "optionId");
+	public RatingModel(Realm realm, List<? extends org.calbevel.decisioncrafting.model.Criterion> criteria, String decisionId, String optionId) {
+		Intrinsics.checkParameterIsNotNull(realm, "realm");
+		Intrinsics.checkParameterIsNotNull(criteria, "criteria");
+		Intrinsics.checkParameterIsNotNull(decisionId, "decisionId");
+		Intrinsics.checkParameterIsNotNull(optionId, "optionId");
 		// One item per criterion, highest weight first, with the stored rating or 0
-		Iterable sorted = (Iterable) i.a((Iterable) criteria, (Comparator) new WeightComparator());
-		Collection destination = (Collection) new ArrayList<Item>(i.a((Iterable) sorted, 10));
+		Iterable sorted = (Iterable) CollectionsKt.sortedWith((Iterable) criteria, (Comparator) new WeightComparator());
+		Collection destination = (Collection) new ArrayList<Item>(CollectionsKt.collectionSizeOrDefault((Iterable) sorted, 10));
 		for (Object item : sorted) {
-			Criteria criterion = (Criteria) item;
+			org.calbevel.decisioncrafting.model.Criterion criterion = (org.calbevel.decisioncrafting.model.Criterion) item;
 			// Every item is built with id, duration and order 0.
 			Item item2 = new Item(0, 0, 0);
 			item2.setCriterionId(criterion.getId());
 			item2.setName(criterion.getTitle());
 			item2.setWeight((int) criterion.getWeight());
 			// One query per criterion, matched on decision, option and criterion id together.
-			Rating rating = (Rating) realm.a(Rating.class)
-			                              .a("decision.id", decisionId)
-			                              .a("option.id", optionId)
-			                              .a("criteria.id", criterion.getId())
-			                              .c();
+			Rating rating = (Rating) realm.where(Rating.class)
+			                              .equalTo("decision.id", decisionId)
+			                              .equalTo("option.id", optionId)
+			                              .equalTo("criteria.id", criterion.getId())
+			                              .findFirst();
 			item2.setRating(rating != null ? rating.getValue() : 0.0);
 			destination.add(item2);
 		}
@@ -81,7 +80,7 @@ public final class RatingModel {
 		}
 
 		public void setName(String str) {
-			f.b(str, "<set-?>");
+			Intrinsics.checkParameterIsNotNull(str, "<set-?>");
 			this.name = str;
 		}
 

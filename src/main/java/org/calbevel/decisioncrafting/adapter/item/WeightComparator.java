@@ -2,13 +2,13 @@ package org.calbevel.decisioncrafting.adapter.item;
 
 import java.util.Comparator;
 
-import org.calbevel.decisioncrafting.model.Criteria;
+import org.calbevel.decisioncrafting.model.Criterion;
 
 public final class WeightComparator<T> implements Comparator<T> {
 	/**
 	 * Compares t2 with t, the reverse of the usual order, so higher weights sort first.
 	 */
 	public final int compare(T t, T t2) {
-		return a.b.a_2.a((Comparable) Double.valueOf(((Criteria) t2).getWeight()), (Comparable) Double.valueOf(((Criteria) t).getWeight()));
+		return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) Double.valueOf(((Criterion) t2).getWeight()), (Comparable) Double.valueOf(((Criterion) t).getWeight()));
 	}
 }

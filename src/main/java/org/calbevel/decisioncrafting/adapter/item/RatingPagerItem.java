@@ -1,43 +1,43 @@
 package org.calbevel.decisioncrafting.adapter.item;
 
-import a.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import org.calbevel.decisioncrafting.fragment.RatingListFragment;
 
 /**
  * Page entry that passes its decision id, option id and host to the fragment it creates.
  */
-public final class RatingPage extends com.ogaclejapan.smarttablayout.a.a.a_2 {
+public final class RatingPagerItem extends com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem {
 	private final String decisionId;
 	private final String optionId;
 	private RatingListFragment.Host listener;
 
-	public RatingPage(String decisionId, String optionId, CharSequence title, float weight, String className, Bundle args) {
+	public RatingPagerItem(String decisionId, String optionId, CharSequence title, float weight, String className, Bundle args) {
 		super(title, weight, className, args);
-		f.b(decisionId, "decisionId");
-		f.b(optionId, "optionId");
-		f.b(title, "title");
-		f.b(className, "className");
-		f.b(args, "args");
+		Intrinsics.checkParameterIsNotNull(decisionId, "decisionId");
+		Intrinsics.checkParameterIsNotNull(optionId, "optionId");
+		Intrinsics.checkParameterIsNotNull(title, "title");
+		Intrinsics.checkParameterIsNotNull(className, "className");
+		Intrinsics.checkParameterIsNotNull(args, "args");
 		this.decisionId = decisionId;
 		this.optionId = optionId;
 	}
 
 	// Default-argument constructor: mask bit 8 defaults the weight, bit 32 the args
-	public RatingPage(String str, String str2, CharSequence charSequence, float f, String str3, Bundle bundle, int i, a.e.b.d dVar) {
+	public RatingPagerItem(String str, String str2, CharSequence charSequence, float f, String str3, Bundle bundle, int i, kotlin.jvm.internal.DefaultConstructorMarker dVar) {
 		// Example: a mask of 40 (8 | 32) ignores both f and bundle, and uses weight 1.0 with a new
 		// empty Bundle.
 		this(str, str2, charSequence, (i & 8) != 0 ? 1.0f : f, str3, (i & 32) != 0 ? new Bundle() : bundle);
 	}
 
 	@Override
-	public i a(Context context, int position) {
-		f.b(context, "context");
-		i fragment = super.a(context, position);
+	public Fragment instantiate(Context context, int position) {
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Fragment fragment = super.instantiate(context, position);
 		// Only a RatingListFragment gets the ids and host. Other fragments come back untouched.
 		if (fragment instanceof RatingListFragment) {
 			RatingListFragment ratingListFragment = (RatingListFragment) fragment;
@@ -45,7 +45,7 @@ public final class RatingPage extends com.ogaclejapan.smarttablayout.a.a.a_2 {
 			ratingListFragment.setOptionId(optionId);
 			ratingListFragment.setHost(listener);
 		}
-		f.a(fragment, "fragment");
+		Intrinsics.checkExpressionValueIsNotNull(fragment, "fragment");
 		return fragment;
 	}
 

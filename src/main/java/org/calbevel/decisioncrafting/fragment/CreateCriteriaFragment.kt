@@ -19,12 +19,13 @@ import org.calbevel.decisioncrafting.fragment.callback.RefreshListener
 import org.calbevel.decisioncrafting.getEmphasis
 import org.calbevel.decisioncrafting.model.Criterion
 import org.calbevel.decisioncrafting.view.EditNameRatingView
+import org.calbevel.decisioncrafting.view.NumberStepper
 
 /**
  * Keeps a column of criterion rows with exactly one empty row for new input, and carries the
  * entered rows across pause and resume in the arguments bundle.
  */
-class CriteriaFragment: ValidatingFragment() {
+class CreateCriteriaFragment: ValidatingFragment() {
 
     private lateinit var criteriaView: LinearLayout
 
@@ -73,7 +74,7 @@ class CriteriaFragment: ValidatingFragment() {
         }
     }
 
-    override fun isValid(): Boolean {
+    override fun isReady(): Boolean {
         return criteriaViews.any { it.nameEditText.text.isNotEmpty() }
     }
 
@@ -88,7 +89,7 @@ class CriteriaFragment: ValidatingFragment() {
         val giveCriterias = criteriaViews
                 .filter { it.nameEditText.text.isNotBlank() }
                 .map { CriterionData(it.getTag(R.id.id_tag_key) as? String, it.nameEditText.text.toString(), if (AppPreferences(ctx).isSliderEnabled())
-                    it.ratingSeekbar.progress.toDouble() else it.numberStepper.getNumber().toDouble(), it.getTag(R.id.visual_order_tag_key) as? Long)}
+                    it.ratingSeekbar.progress.toDouble() else it.numberStepper.number.toDouble(), it.getTag(R.id.visual_order_tag_key) as? Long)}
                 .toTypedArray()
         // Only rows with non-blank names are saved, and the weight is read from whichever control
         // the preference shows.
@@ -132,12 +133,12 @@ class CriteriaFragment: ValidatingFragment() {
         // Both controls get the same rounded value, so switching the slider preference shows the
         // same weight; 5.5 becomes 6 and 4.4 becomes 4.
         val intWeight = Math.round(criterionData.weight).toInt()
-        editNameRatingView.numberStepper.setNumber(intWeight)
+        editNameRatingView.numberStepper.number = intWeight
         editNameRatingView.ratingSeekbar.progress = intWeight
         val ctx = editNameRatingView.context
         val isSlider = AppPreferences(ctx).isSliderEnabled()
         editNameRatingView.numberStepper.visibility = if (isSlider) View.GONE else View.VISIBLE
-        editNameRatingView.numberStepper.setNumberStepperListener { number -> editNameRatingView.emphasisValue.text = editNameRatingView.context.getEmphasis(number) }
+        editNameRatingView.numberStepper.numberStepperListener = object : NumberStepper.OnNumberChangedListener { override fun onNumberChanged(number: Int) { editNameRatingView.emphasisValue.text = editNameRatingView.context.getEmphasis(number) } }
         editNameRatingView.ratingSeekbar.visibility = if (isSlider) View.VISIBLE else View.GONE
         editNameRatingView.ratingSeekbar.setOnProgressChangeListener(object: DiscreteSeekBar.OnProgressChangeListener {
             override fun onStartTrackingTouch(seekBar: DiscreteSeekBar?) {
@@ -152,7 +153,7 @@ class CriteriaFragment: ValidatingFragment() {
 
         })
         // Shows the emphasis label for the value just set, before either listener has fired.
-        editNameRatingView.emphasisValue.text = ctx.getEmphasis(if (AppPreferences(ctx).isSliderEnabled()) editNameRatingView.ratingSeekbar.progress else editNameRatingView.numberStepper.getNumber())
+        editNameRatingView.emphasisValue.text = ctx.getEmphasis(if (AppPreferences(ctx).isSliderEnabled()) editNameRatingView.ratingSeekbar.progress else editNameRatingView.numberStepper.number)
         return editNameRatingView
     }
 
@@ -161,7 +162,7 @@ class CriteriaFragment: ValidatingFragment() {
             // Rows are skipped while the fragment has no context.
             val ctx: Context = getContext() ?: return@mapNotNull null
             CriterionData(it.getTag(R.id.id_tag_key) as? String, it.nameEditText.text.toString(), if (AppPreferences(ctx).isSliderEnabled())
-                it.ratingSeekbar.progress.toDouble() else it.numberStepper.getNumber().toDouble(), it.getTag(R.id.visual_order_tag_key) as? Long)
+                it.ratingSeekbar.progress.toDouble() else it.numberStepper.number.toDouble(), it.getTag(R.id.visual_order_tag_key) as? Long)
         }
     }
 
@@ -261,10 +262,10 @@ class CriteriaFragment: ValidatingFragment() {
     private fun notifyListenerIfChanged() {
         // The listener is refreshed only when validity flips, for example when the first name is
         // typed or the last name is cleared.
-        if (previousHasCriteria != isValid()) {
+        if (previousHasCriteria != isReady()) {
             listener?.refresh()
         }
-        previousHasCriteria = isValid()
+        previousHasCriteria = isReady()
     }
 
     private fun pruneRows() {
