@@ -77,6 +77,8 @@ class RatingActivity : AppCompatActivity() {
                         .setMessage(getString(R.string.delete_confirmation))
                         .setPositiveButton(getString(R.string.delete), object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
+                                // Writes pending edits first; a page pausing after the delete could not save them.
+                                fragment.refreshAllFragments()
                                 val realm = Realm.getDefaultInstance()
                                 realm.executeTransaction({
                                     // The cast is to a non-null Decision, so if no decision

@@ -49,6 +49,12 @@ public final class RatingPagerAdapter extends FragmentPagerAdapter {
 		super.destroyItem(container, position, any);
 	}
 
+	// Keyed by option, so a rebuilt pager does not reuse a page built for another option
+	@Override
+	public long getItemId(int position) {
+		return ((org.calbevel.decisioncrafting.adapter.item.RatingPagerItem) getPagerItem(position)).getOptionId().hashCode();
+	}
+
 	@Override
 	public int getCount() {
 		return pages.size();

@@ -136,7 +136,7 @@ fun exportCsv(context: Context, realm: Realm, decision: Decision): File? {
                     .equalTo("decision.id", decision.id)
                     .equalTo("option.id", option.option.id)
                     .equalTo("criteria.id", it.id)
-                    .findFirst() as Rating?
+                    .findFirst() as Rating? ?: Rating()
             if(rating != null){
                 ratings.add(rating)
             }

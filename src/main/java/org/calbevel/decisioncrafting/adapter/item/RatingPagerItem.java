@@ -49,6 +49,10 @@ public final class RatingPagerItem extends com.ogaclejapan.smarttablayout.utils.
 		return fragment;
 	}
 
+	public final String getOptionId() {
+		return optionId;
+	}
+
 	/**
 	 * Only fragments created after this call get the new host.
 	 */
