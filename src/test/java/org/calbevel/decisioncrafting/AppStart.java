@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.calbevel.decisioncrafting.activity.MainActivity;
 import org.calbevel.decisioncrafting.activity.SplashActivity;
+import org.calbevel.decisioncrafting.fragment.DecisionsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app in its host here: boots DCApplication, launches SplashActivity, follows it to
- * MainActivity and prints what the decision list shows. Run it with the README's start command.
+ * MainActivity and prints what the decision list shows: each decision's title and the option titles on its card. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -31,6 +32,7 @@ public class AppStart {
         RecyclerView list = main.get().findViewById(R.id.decision_recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        DecisionsFragment fragment = (DecisionsFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
         System.out.println(main.get().getSupportActionBar().getTitle() + ":");
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
@@ -42,7 +44,7 @@ public class AppStart {
                     line.append(line.length() > 0 ? " | " : "").append(((TextView) layout.getChildAt(j)).getText());
                 }
             }
-            System.out.println("- " + line);
+            System.out.println("- " + fragment.getDecision(list.getChildAdapterPosition(card)).getTitle() + ": " + line);
         }
     }
 }
