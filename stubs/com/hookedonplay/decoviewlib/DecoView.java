@@ -40,8 +40,4 @@ public class DecoView extends View {
     public List<SeriesItem> getSeries() {
         return series;
     }
-
-    public List<DecoEvent> getEvents() {
-        return events;
-    }
 }

@@ -2,7 +2,7 @@ package com.hookedonplay.decoviewlib.charts;
 
 /**
  * Stand-in for EdgeDetail of the DecoView charting library, which no registry here serves.
- * Keeps the edge type, colour and the ratio of the line width the edge covers.
+ * The stand-in chart draws nothing, so the edge's settings are not kept.
  */
 public class EdgeDetail {
 
@@ -10,13 +10,6 @@ public class EdgeDetail {
         EDGE_INNER
     }
 
-    private final EdgeType edgeType;
-    private final int color;
-    private final float ratio;
-
     public EdgeDetail(EdgeType edgeType, int color, float ratio) {
-        this.edgeType = edgeType;
-        this.color = color;
-        this.ratio = ratio;
     }
 }

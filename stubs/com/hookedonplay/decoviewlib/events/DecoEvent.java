@@ -2,37 +2,29 @@ package com.hookedonplay.decoviewlib.events;
 
 /**
  * Stand-in for DecoEvent of the DecoView charting library, which no registry here serves.
- * Only the move event: it moves the series at an index to an end position, after a delay and
- * over a duration that the stand-in DecoView keeps but does not wait for.
+ * Only the move event: it moves the series at an index to an end position. The stand-in DecoView
+ * does not animate, so the delay and duration are not kept.
  */
 public class DecoEvent {
-    private final Builder builder;
+    private final float endPosition;
+    private final int index;
 
     private DecoEvent(Builder builder) {
-        this.builder = builder;
+        this.endPosition = builder.endPosition;
+        this.index = builder.index;
     }
 
     public float getEndPosition() {
-        return builder.endPosition;
+        return endPosition;
     }
 
     public int getIndex() {
-        return builder.index;
-    }
-
-    public long getDelay() {
-        return builder.delay;
-    }
-
-    public long getDuration() {
-        return builder.duration;
+        return index;
     }
 
     public static class Builder {
         private final float endPosition;
         private int index = -1;
-        private long delay;
-        private long duration;
 
         public Builder(float endPosition) {
             this.endPosition = endPosition;
@@ -44,12 +36,10 @@ public class DecoEvent {
         }
 
         public Builder setDelay(long delay) {
-            this.delay = delay;
             return this;
         }
 
         public Builder setDuration(long duration) {
-            this.duration = duration;
             return this;
         }
 

@@ -1,3 +1,4 @@
+@file:JvmName("OptionColors")
 package org.calbevel.decisioncrafting
 
 import android.content.Context

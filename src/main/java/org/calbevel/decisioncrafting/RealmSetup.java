@@ -55,7 +55,7 @@ public final class RealmSetup {
 					for (Option existingOption : decision.getOptions()) {
 						usedColors.add(existingOption.getColor());
 					}
-					option.setColor(DecisionUtilsKtKt.pickRandomColor(context, option.getTitle(), usedColors));
+					option.setColor(OptionColors.pickRandomColor(context, option.getTitle(), usedColors));
 					decision.getOptions().add(option);
 				}
 
@@ -101,7 +101,7 @@ public final class RealmSetup {
 					for (Option existingOption : decision.getOptions()) {
 						usedColors.add(existingOption.getColor());
 					}
-					option.setColor(DecisionUtilsKtKt.pickRandomColor(context, option.getTitle(), usedColors));
+					option.setColor(OptionColors.pickRandomColor(context, option.getTitle(), usedColors));
 					decision.getOptions().add(option);
 				}
 
@@ -141,7 +141,7 @@ public final class RealmSetup {
 					for (Option existingOption : decision.getOptions()) {
 						usedColors.add(existingOption.getColor());
 					}
-					option.setColor(DecisionUtilsKtKt.pickRandomColor(context, option.getTitle(), usedColors));
+					option.setColor(OptionColors.pickRandomColor(context, option.getTitle(), usedColors));
 					decision.getOptions().add(option);
 				}
 

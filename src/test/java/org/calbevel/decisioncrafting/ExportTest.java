@@ -107,11 +107,11 @@ public class ExportTest extends StoreReset {
 
     @Test
     public void fileNamesKeepSafeCharactersAndFit255Bytes() {
-        assertEquals("Rent__flat_house_.png", DecisionUtilsKtKt.sanitizeFileName("Rent: flat/house?", "png"));
-        assertEquals("a-b_c.d_Caf_.csv", DecisionUtilsKtKt.sanitizeFileName("a-b_c.d Café", "csv"));
+        assertEquals("Rent__flat_house_.png", OptionColors.sanitizeFileName("Rent: flat/house?", "png"));
+        assertEquals("a-b_c.d_Caf_.csv", OptionColors.sanitizeFileName("a-b_c.d Café", "csv"));
         StringBuilder longTitle = new StringBuilder();
         for (int i = 0; i < 300; i++) longTitle.append('x');
-        String name = DecisionUtilsKtKt.sanitizeFileName(longTitle.toString(), "html");
+        String name = OptionColors.sanitizeFileName(longTitle.toString(), "html");
         assertEquals(255, name.length());
         assertTrue(name.endsWith("xxx.html"));
     }

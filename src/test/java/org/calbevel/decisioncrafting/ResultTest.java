@@ -141,7 +141,7 @@ public class ResultTest extends StoreReset {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(share.isEnabled());
-        File png = new File(activity.getCacheDir(), "share/" + DecisionUtilsKtKt.sanitizeFileName(FLAT_OR_HOUSE, "png"));
+        File png = new File(activity.getCacheDir(), "share/" + OptionColors.sanitizeFileName(FLAT_OR_HOUSE, "png"));
         assertTrue(png.length() > 0);
         Intent sent = chosen(activity);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -159,7 +159,7 @@ public class ResultTest extends StoreReset {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getListView().performItemClick(null, which, which);
             shadowOf(Looper.getMainLooper()).idle();
-            String name = DecisionUtilsKtKt.sanitizeFileName(FLAT_OR_HOUSE, extensions[which]);
+            String name = OptionColors.sanitizeFileName(FLAT_OR_HOUSE, extensions[which]);
             File file = new File(activity.getCacheDir(), "share/" + name);
             assertTrue(file.length() > 0);
             Intent sent = chosen(activity);
