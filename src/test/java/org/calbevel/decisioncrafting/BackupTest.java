@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,13 +55,13 @@ public class BackupTest extends StoreReset {
         return s.append('\n').toString();
     }
 
-    /** Decisions by visualOrder with dates, options and criteria, then the ratings by id. */
+    /** Decisions by visualOrder with that order, dates, options and criteria, then the ratings by id. */
     static String fingerprint() {
         Realm realm = Realm.getDefaultInstance();
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         StringBuilder s = new StringBuilder();
         for (Decision d : realm.where(Decision.class).findAll().sort("visualOrder")) {
-            s.append(line(d.getId(), d.getTitle(), date.format(d.getCreateDate()), date.format(d.getUpdateDate())));
+            s.append(line(d.getVisualOrder(), d.getId(), d.getTitle(), date.format(d.getCreateDate()), date.format(d.getUpdateDate())));
             for (Option o : d.getOptions()) s.append(line(" o", o.getId(), o.getTitle(), o.getColor()));
             for (Criterion c : d.getCriteria()) s.append(line(" c", c.getId(), c.getTitle(), c.getWeight()));
         }
@@ -88,6 +89,12 @@ public class BackupTest extends StoreReset {
         assertEquals(saved, fingerprint());
         DecisionBackup.importBackup(name);
         assertEquals(saved, fingerprint());
+        // An order that another decision holds by now moves the restored one to the next free order.
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(Decision.class).equalTo("visualOrder", 0L).findFirst().setVisualOrder(1));
+        DecisionBackup.importBackup(name);
+        List<Long> orders = new ArrayList<>();
+        for (Decision d : Realm.getDefaultInstance().where(Decision.class).findAll().sort("visualOrder")) orders.add(d.getVisualOrder());
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), orders);
     }
 
     @Test

@@ -114,8 +114,9 @@ public class ResultTest extends StoreReset {
         View help = activity.findViewById(R.id.help_button);
         assertEquals(View.VISIBLE, help.getVisibility());
         help.performClick();
-        assertEquals(IntroActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent intro = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertTrue(intro.getBooleanExtra("onlyResultSlide", false));
     }
 
     @Test

@@ -268,7 +268,7 @@ public final class DecisionBackup {
                 validDecision.setVisualOrder(decisionVisualOrder);
                 if (realm.where(Decision.class)
                         .equalTo("visualOrder", Long.valueOf(validDecision.getVisualOrder()))
-                        .findFirst() != null) {
+                        .count() > 1) {
                     validDecision.setVisualOrder(Decision.Companion.nextVisualOrder(realm));
                 }
                 Date createDate;
@@ -311,7 +311,7 @@ public final class DecisionBackup {
                     validOption.setVisualOrder(optionVisualOrder);
                     if (realm.where(Option.class)
                             .equalTo("visualOrder", Long.valueOf(validOption.getVisualOrder()))
-                            .findFirst() != null) {
+                            .count() > 1) {
                         validOption.setVisualOrder(Option.Companion.nextVisualOrder(realm));
                     }
                     realm.copyToRealmOrUpdate(validOption);
@@ -340,7 +340,7 @@ public final class DecisionBackup {
                         validCriterion.setVisualOrder(criterionVisualOrder);
                         if (realm.where(Criterion.class)
                                 .equalTo("visualOrder", Long.valueOf(validCriterion.getVisualOrder()))
-                                .findFirst() != null) {
+                                .count() > 1) {
                             validCriterion.setVisualOrder(Criterion.Companion.nextVisualOrder(realm));
                         }
                         realm.copyToRealmOrUpdate(validCriterion);

@@ -711,7 +711,7 @@ class ResultFragment: RealmFragment() {
             }
         }
         helpButton.setOnClickListener {
-            startActivity(Intent(getActivity(), IntroActivity::class.java))
+            startActivity(Intent(getActivity(), IntroActivity::class.java).putExtra("onlyResultSlide", true))
         }
         infoButton.setOnClickListener {
             val context = getContext()
