@@ -17,6 +17,7 @@ public class Realm {
 
     private Realm(Store store) {
         this.store = store;
+        store.openInstances++;
     }
 
     /** There is no native library to load; sets the default configuration, as Realm does. */
@@ -51,7 +52,20 @@ public class Realm {
     }
 
     public void close() {
-        closed = true;
+        synchronized (Store.STORES) {
+            if (!closed) {
+                store.openInstances--;
+            }
+            closed = true;
+        }
+    }
+
+    /** The instances of the configuration's store that are open, on every thread. */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        synchronized (Store.STORES) {
+            Store store = Store.STORES.get(configuration.name);
+            return store == null ? 0 : store.openInstances;
+        }
     }
 
     public boolean isClosed() {

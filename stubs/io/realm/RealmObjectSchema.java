@@ -36,7 +36,7 @@ public class RealmObjectSchema {
     /** Applies the function to every stored object of the class, in store order. */
     public RealmObjectSchema transform(Function function) {
         for (RealmModel row : new ArrayList<>(table.rows)) {
-            function.apply(new DynamicRealmObject(row));
+            function.apply(new DynamicRealmObject(row, table));
         }
         return this;
     }

@@ -27,6 +27,8 @@ final class Store {
     static final Map<String, Store> STORES = new HashMap<>();
 
     long schemaVersion;
+    /** Realm instances opened on this store and not yet closed. */
+    int openInstances;
     final Map<String, Table> tables = new LinkedHashMap<>();
 
     static final class Table {

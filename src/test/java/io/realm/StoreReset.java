@@ -8,6 +8,11 @@ import org.junit.After;
  */
 public abstract class StoreReset {
 
+    /** Takes the field out of the class's schema in every store, as in a store written before it existed. */
+    protected static void removeField(String className, String fieldName) {
+        for (Store store : Store.STORES.values()) store.table(className).fields.remove(fieldName);
+    }
+
     @After
     public void dropStores() {
         Store.STORES.clear();

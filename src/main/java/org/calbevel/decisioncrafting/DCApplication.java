@@ -43,6 +43,7 @@ public final class DCApplication extends Application {
                 RealmSetup.seedSampleData(this);
                 prefs.setReadUpdateNote(true);
             }
+            realm.close();
         }
         // Cleared even when seeding was skipped, so seeding is attempted at most once.
         prefs.setFirstStart(false);

@@ -55,6 +55,7 @@ final class SchemaMigration implements RealmMigration {
 			RealmSchema schema = realm.getSchema();
 
 			RealmObjectSchema decisionRtn = schema.get("Decision");
+			decisionRtn.addField("visualOrder", Long.TYPE);
 			// A fresh counter per type restarts numbering at 1 for Decision, Option and Criteria
 			// separately.
 			Ref.LongRef counter = new Ref.LongRef();

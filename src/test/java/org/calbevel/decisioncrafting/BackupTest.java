@@ -1,6 +1,7 @@
 package org.calbevel.decisioncrafting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Environment;
@@ -110,5 +111,12 @@ public class BackupTest extends StoreReset {
         } catch (NumberFormatException expected) {
         }
         assertEquals(saved, fingerprint());
+    }
+
+    @Test
+    public void folderThatCannotBeListedGivesNoBackups() throws Exception {
+        File dir = DecisionBackup.getBackupDirectory();
+        assertTrue(dir.delete() && dir.createNewFile());
+        assertEquals(Collections.emptyList(), DecisionBackup.listBackupFiles());
     }
 }

@@ -139,6 +139,12 @@ public class RatingTest extends StoreReset {
     }
 
     @Test
+    public void opensWithoutDecisionIdExtra() {
+        RatingActivity activity = Robolectric.buildActivity(RatingActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void pagesShowOptionsInVisualOrderAndCriteriaByWeight() {
         Decision decision = decision(1);
         List<Option> options = decision.getOptions();

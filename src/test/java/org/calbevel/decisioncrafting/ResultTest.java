@@ -135,6 +135,7 @@ public class ResultTest extends StoreReset {
     public void shareRendersPngAndOpensChooser() throws Exception {
         Activity activity = open(rated(Realm.getDefaultInstance()));
         View share = activity.findViewById(R.id.share_button);
+        int openRealms = Realm.getGlobalInstanceCount(RealmSetup.getRealmConfiguration());
         share.performClick();
         assertFalse(share.isEnabled());
         for (long end = System.currentTimeMillis() + 20000; !share.isEnabled() && System.currentTimeMillis() < end; ) {
@@ -142,6 +143,7 @@ public class ResultTest extends StoreReset {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(share.isEnabled());
+        assertEquals(openRealms, Realm.getGlobalInstanceCount(RealmSetup.getRealmConfiguration()));
         File png = new File(activity.getCacheDir(), "share/" + OptionColors.sanitizeFileName(FLAT_OR_HOUSE, "png"));
         assertTrue(png.length() > 0);
         Intent sent = chosen(activity);

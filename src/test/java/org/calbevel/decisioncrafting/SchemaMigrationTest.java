@@ -40,6 +40,8 @@ public class SchemaMigrationTest extends StoreReset {
             }
         });
         old.close();
+        // visualOrder came with version 5.
+        for (String className : Arrays.asList("Decision", "Option", "Criteria")) removeField(className, "visualOrder");
         Realm.setDefaultConfiguration(RealmSetup.getRealmConfiguration());
         return Realm.getDefaultInstance();
     }

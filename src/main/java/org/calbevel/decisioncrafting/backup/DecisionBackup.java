@@ -69,6 +69,7 @@ public final class DecisionBackup {
             if (!file.exists() && !file.createNewFile()) {
                 throw new Exception("Unable to create file! - path: " + file.getPath());
             }
+            JsonWriter writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8));
             Realm realm = Realm.getDefaultInstance();
             RealmResults<Decision> decisions = realm.where(Decision.class).findAll().sort("visualOrder");
             List<String> decisionIds = new ArrayList<>();
@@ -77,7 +78,6 @@ public final class DecisionBackup {
             }
             // The ids keep the visualOrder sort, and the set exports a repeated id only once.
             Set<String> decisionIdSet = new LinkedHashSet<>(decisionIds);
-            JsonWriter writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8));
             writer.setLenient(true);
             Uri uri;
             try {
@@ -209,7 +209,8 @@ public final class DecisionBackup {
         if (dir != null && isStorageReadable()) {
             File[] files = dir.listFiles();
             List<String> names = new ArrayList<>();
-            for (File file : files) {
+            // listFiles gives null for a folder that cannot be listed.
+            for (File file : files != null ? files : new File[0]) {
                 if (file.getPath().endsWith(".json")) {
                     names.add(file.getName());
                 }
@@ -410,8 +411,8 @@ public final class DecisionBackup {
             if (!file.exists()) {
                 throw new Exception("File does not exist! - path: " + file.getPath());
             }
-            Realm realm = Realm.getDefaultInstance();
             InputStreamReader inputStream = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
+            Realm realm = Realm.getDefaultInstance();
             try {
                 Gson gson = new Gson();
                 JsonReader reader = new JsonReader(inputStream);

@@ -117,7 +117,8 @@ fun exportCsv(context: Context, realm: Realm, decision: Decision): File? {
     out += "\"${context.resources.getString(R.string.emphasis)}\","
 
     scoredOptions.forEach {
-        out += "\"${it.option.title}\","
+        // A quote inside a quoted field is written twice.
+        out += "\"${it.option.title.replace("\"", "\"\"")}\","
     }
     // Drops the trailing comma. With no options, this is the comma after emphasis.
     if(out.last() == ',') {
@@ -126,7 +127,7 @@ fun exportCsv(context: Context, realm: Realm, decision: Decision): File? {
     out += "\r\n"
 
     orderedCriteria.forEach {
-        out += "\"${it.title}\","
+        out += "\"${it.title.replace("\"", "\"\"")}\","
         // toInt drops any fractional part of the weight, and of the ratings below.
         out += "${it.weight.toInt()},"
 

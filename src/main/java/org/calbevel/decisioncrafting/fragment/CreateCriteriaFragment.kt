@@ -305,7 +305,8 @@ class CreateCriteriaFragment: ValidatingFragment() {
     fun scheduleRefreshIfNeeded() {
         // schedules a no-op task after a short delay
         if (criteriaViews.size > 0) {
-            Executors.newSingleThreadScheduledExecutor().schedule(NoOpRunnable, 500, TimeUnit.MILLISECONDS)
+            // shutdown still runs the scheduled task, then ends the executor's thread.
+            Executors.newSingleThreadScheduledExecutor().apply { schedule(NoOpRunnable, 500, TimeUnit.MILLISECONDS); shutdown() }
         }
     }
 

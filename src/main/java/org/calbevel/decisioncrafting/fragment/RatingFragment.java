@@ -69,8 +69,8 @@ public final class RatingFragment extends RealmFragment implements org.calbevel.
    private final boolean isOnLastPage() {
       int currentItem = this.viewPager.getCurrentItem();
       // Math.max makes an empty pager count page 0 as the last page. For example, 3 pages give
-      // last index 2, and 0 pages give 0.
-      return currentItem == Math.max(this.pagerAdapter.getCount() - 1, 0);
+      // last index 2, and 0 pages give 0, as does a pager that setupPager never filled.
+      return currentItem == Math.max((this.pagerAdapter != null ? this.pagerAdapter.getCount() : 0) - 1, 0);
    }
 
    private final boolean isOnFirstPage() {

@@ -164,6 +164,8 @@ class RatingListFragment : RealmFragment() {
                     if (currentHost != null &&
                             e.action == MotionEvent.ACTION_DOWN &&
                             currentHost.canScroll(recyclerView)) {
+                        // Removed first, so a press that starts no scroll does not leave a second copy.
+                        rv.removeOnScrollListener(scrollListener)
                         rv.addOnScrollListener(scrollListener)
                     }
                 }

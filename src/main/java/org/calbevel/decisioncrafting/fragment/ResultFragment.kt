@@ -414,7 +414,7 @@ class ResultFragment: RealmFragment() {
 
         // remove previous contents:
         for (rowIdx in 0..dataTable.childCount) {
-            val row = dataTable.getChildAt(rowIdx)
+            val row = dataTable.getChildAt(0)
             dataTable.removeView(row)
         }
 
@@ -580,8 +580,15 @@ class ResultFragment: RealmFragment() {
             shareButton.isEnabled = false
             fabProgressCircle.show()
 
-            // query Realm decision from different thread,
-            // render view to bitmap in separate thread
+            // render view to bitmap on the UI thread, which owns the view;
+            // query Realm decision and write the image in separate thread
+            // The bitmap has shareView's current size at 4 bytes per pixel, e.g. 1080 x
+            // 1920 is about 8.3 MB; createBitmap throws IllegalArgumentException when
+            // either size is 0.
+            val bitmap = Bitmap.createBitmap(shareView.width, shareView.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            shareView.layout(shareView.left, shareView.top, shareView.right, shareView.bottom)
+            shareView.draw(canvas)
             val decisionId = decision.id
             Thread(object: Runnable {
                 override fun run() {
@@ -589,13 +596,8 @@ class ResultFragment: RealmFragment() {
                     val decision = realm.where(Decision::class.java)
                         .equalTo("id", decisionId)
                         .findFirst() as Decision
-                    // The bitmap has shareView's current size at 4 bytes per pixel, e.g. 1080 x
-                    // 1920 is about 8.3 MB; createBitmap throws IllegalArgumentException when
-                    // either size is 0.
-                    val bitmap = Bitmap.createBitmap(shareView.width, shareView.height, Bitmap.Config.ARGB_8888)
-                    val canvas = Canvas(bitmap)
-                    shareView.layout(shareView.left, shareView.top, shareView.right, shareView.bottom)
-                    shareView.draw(canvas)
+                    val title = decision.title
+                    realm.close()
                     val stream = ByteArrayOutputStream()
                     // PNG is lossless, so the quality argument of 100 does not affect the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
@@ -604,7 +606,7 @@ class ResultFragment: RealmFragment() {
                         val dir = getShareDirectory(context)
                         // The mkdirs result is ignored; an existing directory is used as is.
                         File(dir).mkdirs()
-                        val fileName = sanitizeFileName(decision.title, "png")
+                        val fileName = sanitizeFileName(title, "png")
                         val path = dir + File.separator + fileName
                         val file = File(path)
                         try {

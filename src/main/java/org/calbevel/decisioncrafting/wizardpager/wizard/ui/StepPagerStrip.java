@@ -254,7 +254,8 @@ public final class StepPagerStrip extends View {
      */
     public final void setPageCount(int pageCount) {
         this.pageCount = pageCount;
-        // Only invalidates, so the measured size is not recomputed here.
+        // The measured width follows the page count, so the strip is measured again.
+        requestLayout();
         invalidate();
     }
 }
