@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm Java's RealmProxyMediator (io.realm.internal), whose native core does not load
  * on a desktop JVM. In Realm it is what the generated code gives the store about the model classes;
- * here only the mediators in io.realm.internal.b extend it.
+ * here only the mediators in io.realm.internal.modules extend it.
  */
 package io.realm.internal;
 

@@ -14,8 +14,8 @@ import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.Row;
 import io.realm.internal.SharedRealm;
-import io.realm.internal.b.a_2;
-import io.realm.internal.b.b;
+import io.realm.internal.modules.CompositeMediator;
+import io.realm.internal.modules.FilterableMediator;
 
 import org.calbevel.decisioncrafting.model.Criterion;
 import org.calbevel.decisioncrafting.model.Decision;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The composite (a_2) and filtering (b) mediators, handed small mediators that log each call. */
+/** The composite and filtering mediators, handed small mediators that log each call. */
 public class RealmMediatorsTest {
 
     /** Lists the given classes; logs each call as "name: method Class". */
@@ -115,7 +115,7 @@ public class RealmMediatorsTest {
     @Test
     public void compositeForwardsToTheMediatorListingTheClass() {
         List<String> log = new ArrayList<>();
-        a_2 composite = new a_2(new Listing("first", log, true, Decision.class, Option.class),
+        CompositeMediator composite = new CompositeMediator(new Listing("first", log, true, Decision.class, Option.class),
                 new Listing("second", log, true, Criterion.class, Decision.class));
 
         calls(composite, Option.class, new Option()).forEach(Runnable::run);
@@ -128,14 +128,14 @@ public class RealmMediatorsTest {
         assertEquals(expected, log);
         assertEquals(new HashSet<>(Arrays.asList(Decision.class, Option.class, Criterion.class)), composite.getModelClasses());
         assertTrue(composite.transformerApplied());
-        assertFalse(new a_2(new Listing("first", log, true, Option.class), new Listing("second", log, false, Rating.class)).transformerApplied());
+        assertFalse(new CompositeMediator(new Listing("first", log, true, Option.class), new Listing("second", log, false, Rating.class)).transformerApplied());
     }
 
     @Test
     public void compositeRefusesAClassNoMediatorLists() {
         List<String> log = new ArrayList<>();
-        assertRefused(new a_2(new Listing("first", log, true, Decision.class, Option.class)), Rating.class, new Rating());
-        assertRefused(new a_2(), Decision.class, new Decision());
+        assertRefused(new CompositeMediator(new Listing("first", log, true, Decision.class, Option.class)), Rating.class, new Rating());
+        assertRefused(new CompositeMediator(), Decision.class, new Decision());
         assertEquals(0, log.size());
     }
 
@@ -143,7 +143,7 @@ public class RealmMediatorsTest {
     public void filterForwardsOnlyAllowedClassesTheDelegateKnows() {
         List<String> log = new ArrayList<>();
         Listing delegate = new Listing("delegate", log, false, Decision.class, Criterion.class, Option.class);
-        b filter = new b(delegate, Arrays.asList(Criterion.class, Option.class, Rating.class));
+        FilterableMediator filter = new FilterableMediator(delegate, Arrays.asList(Criterion.class, Option.class, Rating.class));
 
         calls(filter, Criterion.class, new CriterionProxy()).forEach(Runnable::run);
         assertRefused(filter, Decision.class, new Decision());
@@ -153,7 +153,7 @@ public class RealmMediatorsTest {
         assertEquals(new HashSet<>(Arrays.asList(Criterion.class, Option.class)), filter.getModelClasses());
         assertFalse(filter.transformerApplied());
 
-        b withoutDelegate = new b(null, Arrays.asList(Criterion.class));
+        FilterableMediator withoutDelegate = new FilterableMediator(null, Arrays.asList(Criterion.class));
         assertRefused(withoutDelegate, Criterion.class, new Criterion());
         assertTrue(withoutDelegate.transformerApplied());
     }

@@ -1,4 +1,4 @@
-package io.realm.internal.b;
+package io.realm.internal.modules;
 
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
@@ -19,15 +19,15 @@ import java.util.Map;
 import java.util.Set;
 
 // Restricts a mediator to the given model classes that it actually knows.
-public class b extends RealmProxyMediator {
+public class FilterableMediator extends RealmProxyMediator {
 
-    private final RealmProxyMediator a;
-    private final Set<Class<? extends RealmModel>> b;
+    private final RealmProxyMediator originalMediator;
+    private final Set<Class<? extends RealmModel>> allowedClasses;
 
-    public b(RealmProxyMediator delegate, Collection<Class<? extends RealmModel>> allowedClasses) {
-        this.a = delegate;
+    public FilterableMediator(RealmProxyMediator delegate, Collection<Class<? extends RealmModel>> allowedClasses) {
+        this.originalMediator = delegate;
         Set<Class<? extends RealmModel>> classes = new HashSet<>();
-        // A null delegate leaves the allowed set empty, so d rejects every class and the delegate
+        // A null delegate leaves the allowed set empty, so checkSchemaHasClass rejects every class and the delegate
         // is never called.
         if(delegate != null) {
             Set<Class<? extends RealmModel>> availableClasses = delegate.getModelClasses();
@@ -39,36 +39,36 @@ public class b extends RealmProxyMediator {
                 }
             }
         }
-        this.b = Collections.unmodifiableSet(classes);
+        this.allowedClasses = Collections.unmodifiableSet(classes);
     }
 
     /**
      * Every forwarding method runs this check first, so the delegate only sees classes in the
      * filtered set.
      */
-    private void d(Class<? extends RealmModel> clazz) {
-        if (!b.contains(clazz)) {
+    private void checkSchemaHasClass(Class<? extends RealmModel> clazz) {
+        if (!allowedClasses.contains(clazz)) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
     }
 
     @Override
     public RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema schema) {
-        d(clazz);
-        return a.createRealmObjectSchema(clazz, schema);
+        checkSchemaHasClass(clazz);
+        return originalMediator.createRealmObjectSchema(clazz, schema);
     }
 
     @Override
     public ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean validate) {
-        d(clazz);
-        return a.validateTable(clazz, sharedRealm, validate);
+        checkSchemaHasClass(clazz);
+        return originalMediator.validateTable(clazz, sharedRealm, validate);
     }
 
     @Override
     public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         // Checked against the class Util.getOriginalModelClass derives from the object's runtime class.
-        d(Util.getOriginalModelClass(obj.getClass()));
-        return a.copyOrUpdate(realm, obj, update, cache);
+        checkSchemaHasClass(Util.getOriginalModelClass(obj.getClass()));
+        return originalMediator.copyOrUpdate(realm, obj, update, cache);
     }
 
     @Override
@@ -77,28 +77,28 @@ public class b extends RealmProxyMediator {
                                    ColumnInfo columnInfo,
                                    boolean acceptDefaultValue,
                                    List<String> excludeFields) {
-        d(clazz);
-        return a.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+        checkSchemaHasClass(clazz);
+        return originalMediator.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
     public String getTableName(Class<? extends RealmModel> clazz) {
-        d(clazz);
-        return a.getTableName(clazz);
+        checkSchemaHasClass(clazz);
+        return originalMediator.getTableName(clazz);
     }
 
     @Override
     public Set<Class<? extends RealmModel>> getModelClasses() {
-        return b;
+        return allowedClasses;
     }
 
     @Override
     public boolean transformerApplied() {
         // With no delegate there is nothing to ask, so this reports true.
-        if (a == null) {
+        if (originalMediator == null) {
             return true;
         } else {
-            return a.transformerApplied();
+            return originalMediator.transformerApplied();
         }
     }
 }
