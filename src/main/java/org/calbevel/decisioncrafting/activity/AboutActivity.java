@@ -159,24 +159,24 @@ public final class AboutActivity extends AppCompatActivity {
 				Intrinsics.throwUninitializedPropertyAccessException("contributorsMessage");
 			}
 			contributorsMessage.setText((CharSequence) getString(R.string.translation_contributors_message));
-			Object contributor = getResources().getStringArray(R.array.contributors);
-			Intrinsics.checkExpressionValueIsNotNull(contributor, "resources.getStringArray(R.array.contributors)");
+			String[] contributorNames = getResources().getStringArray(R.array.contributors);
+			Intrinsics.checkExpressionValueIsNotNull(contributorNames, "resources.getStringArray(R.array.contributors)");
 			// Adds one bold row per entry in the contributors array. An empty array adds none.
-			for (String contributor2 : (String[]) contributor) {
+			for (String contributor : contributorNames) {
 				LinearLayout contributors = this.contributors;
 				if (contributors == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("contributors");
 				}
-				TextView textView2 = new TextView((Context) this);
-				textView2.setTypeface(Typeface.DEFAULT_BOLD);
-				textView2.setText((CharSequence) contributor2);
-				contributors.addView((View) textView2);
+				TextView contributorView = new TextView((Context) this);
+				contributorView.setTypeface(Typeface.DEFAULT_BOLD);
+				contributorView.setText((CharSequence) contributor);
+				contributors.addView((View) contributorView);
 			}
-			contributor = this.offerTranslation;
-			if (contributor == null) {
+			Button offerTranslation = this.offerTranslation;
+			if (offerTranslation == null) {
 				Intrinsics.throwUninitializedPropertyAccessException("offerTranslation");
 			}
-			((Button) contributor).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+			offerTranslation.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
 				public final void onClick(View it) {
 					Intent intent = new Intent("android.intent.action.SEND", Uri.fromParts("mailto", "translation@app.example", null));
 					intent.setType("text/html");
@@ -193,25 +193,24 @@ public final class AboutActivity extends AppCompatActivity {
 				}
 			});
 			for (WebLink webLink : links) {
-				TextView textView3;
-				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-				Object source = "<a href=\"" + webLink.getUrl() + "\">" + webLink.getTitle() + "</a>";
+				LinearLayout.LayoutParams linkLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+				String source = "<a href=\"" + webLink.getUrl() + "\">" + webLink.getTitle() + "</a>";
 				LinearLayout usedLibraries = this.usedLibraries;
 				if (usedLibraries == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("usedLibraries");
 				}
-				textView3 = new TextView((Context) this);
-				textView3.setLayoutParams((ViewGroup.LayoutParams) layoutParams2);
+				TextView linkView = new TextView((Context) this);
+				linkView.setLayoutParams((ViewGroup.LayoutParams) linkLayoutParams);
 				// The two-argument fromHtml exists from API 24 (N) on. Older releases use the
 				// one-argument form.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					textView3.setText((CharSequence) Html.fromHtml((String) source, Html.FROM_HTML_MODE_LEGACY));
+					linkView.setText((CharSequence) Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY));
 				} else {
-					textView3.setText((CharSequence) Html.fromHtml((String) source));
+					linkView.setText((CharSequence) Html.fromHtml(source));
 				}
-				textView3.setClickable(true);
-				textView3.setMovementMethod(LinkMovementMethod.getInstance());
-				usedLibraries.addView((View) textView3);
+				linkView.setClickable(true);
+				linkView.setMovementMethod(LinkMovementMethod.getInstance());
+				usedLibraries.addView((View) linkView);
 			}
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);

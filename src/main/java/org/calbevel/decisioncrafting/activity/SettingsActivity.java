@@ -195,7 +195,7 @@ public final class SettingsActivity extends AppCompatActivity {
                         Intrinsics.checkExpressionValueIsNotNull(prettyDate, "df.format(fileDate)");
                         backupDates.add(prettyDate);
                         showRawDate = false;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         Intrinsics.checkExpressionValueIsNotNull(dateString, "dateString");
                         backupDates.add(dateString);
                         showRawDate = false;

@@ -29,18 +29,18 @@ public final class RatingModel {
 		for (Object item : sorted) {
 			org.calbevel.decisioncrafting.model.Criterion criterion = (org.calbevel.decisioncrafting.model.Criterion) item;
 			// Every item is built with id, duration and order 0.
-			Item item2 = new Item(0, 0, 0);
-			item2.setCriterionId(criterion.getId());
-			item2.setName(criterion.getTitle());
-			item2.setWeight((int) criterion.getWeight());
+			Item ratingItem = new Item(0, 0, 0);
+			ratingItem.setCriterionId(criterion.getId());
+			ratingItem.setName(criterion.getTitle());
+			ratingItem.setWeight((int) criterion.getWeight());
 			// One query per criterion, matched on decision, option and criterion id together.
 			Rating rating = (Rating) realm.where(Rating.class)
 			                              .equalTo("decision.id", decisionId)
 			                              .equalTo("option.id", optionId)
 			                              .equalTo("criteria.id", criterion.getId())
 			                              .findFirst();
-			item2.setRating(rating != null ? rating.getValue() : 0.0);
-			destination.add(item2);
+			ratingItem.setRating(rating != null ? rating.getValue() : 0.0);
+			destination.add(ratingItem);
 		}
 		// The list is built once. Later edits change items in place and never resize the list.
 		ratings = (List) destination;
@@ -63,25 +63,25 @@ public final class RatingModel {
 		/**
 		 * Changes only this in-memory item. Nothing here writes it back to the realm.
 		 */
-		public final void setRating(double d) {
-			rating = d;
+		public final void setRating(double rating) {
+			this.rating = rating;
 		}
 
-		public final void setWeight(int i) {
-			weight = i;
+		public final void setWeight(int weight) {
+			this.weight = weight;
 		}
 
-		public final void setCriterionId(String str) {
-			criterionId = str;
+		public final void setCriterionId(String criterionId) {
+			this.criterionId = criterionId;
 		}
 
 		public String getName() {
 			return this.name;
 		}
 
-		public void setName(String str) {
-			Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-			this.name = str;
+		public void setName(String name) {
+			Intrinsics.checkParameterIsNotNull(name, "<set-?>");
+			this.name = name;
 		}
 
 		public final String getCriterionId() {

@@ -28,10 +28,10 @@ public final class RatingPagerItem extends com.ogaclejapan.smarttablayout.utils.
 	}
 
 	// Default-argument constructor: mask bit 8 defaults the weight, bit 32 the args
-	public RatingPagerItem(String str, String str2, CharSequence charSequence, float f, String str3, Bundle bundle, int i, kotlin.jvm.internal.DefaultConstructorMarker dVar) {
-		// Example: a mask of 40 (8 | 32) ignores both f and bundle, and uses weight 1.0 with a new
+	public RatingPagerItem(String decisionId, String optionId, CharSequence title, float weight, String className, Bundle args, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+		// Example: a mask of 40 (8 | 32) ignores both weight and args, and uses weight 1.0 with a new
 		// empty Bundle.
-		this(str, str2, charSequence, (i & 8) != 0 ? 1.0f : f, str3, (i & 32) != 0 ? new Bundle() : bundle);
+		this(decisionId, optionId, title, (mask & 8) != 0 ? 1.0f : weight, className, (mask & 32) != 0 ? new Bundle() : args);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import org.calbevel.decisioncrafting.model.Criterion;
 
 public final class WeightComparator<T> implements Comparator<T> {
 	/**
-	 * Compares t2 with t, the reverse of the usual order, so higher weights sort first.
+	 * Compares b with a, the reverse of the usual order, so higher weights sort first.
 	 */
-	public final int compare(T t, T t2) {
-		return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) Double.valueOf(((Criterion) t2).getWeight()), (Comparable) Double.valueOf(((Criterion) t).getWeight()));
+	public final int compare(T a, T b) {
+		return kotlin.comparisons.ComparisonsKt.compareValues((Comparable) Double.valueOf(((Criterion) b).getWeight()), (Comparable) Double.valueOf(((Criterion) a).getWeight()));
 	}
 }
