@@ -144,7 +144,7 @@ public final class AboutActivity extends AppCompatActivity {
 			}
 			// Example: versionName "1.2" with versionCode 12 shows as "1.2 (12)".
 			textView.setText((CharSequence) (packageInfo.versionName + " (" + packageInfo.versionCode + ")"));
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			TextView feedback = this.feedback;
 			if (feedback == null) {
 				Intrinsics.throwUninitializedPropertyAccessException("feedback");
@@ -193,7 +193,7 @@ public final class AboutActivity extends AppCompatActivity {
 				}
 			});
 			for (WebLink webLink : links) {
-				LinearLayout.LayoutParams linkLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams linkLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				String source = "<a href=\"" + webLink.getUrl() + "\">" + webLink.getTitle() + "</a>";
 				LinearLayout usedLibraries = this.usedLibraries;
 				if (usedLibraries == null) {

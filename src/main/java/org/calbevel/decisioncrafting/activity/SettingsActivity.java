@@ -181,7 +181,7 @@ public final class SettingsActivity extends AppCompatActivity {
             Pattern dateRegex = Pattern.compile("\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}");
             SimpleDateFormat rawDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm", Locale.getDefault());
             // Formats with a long date style (1) and a short time style (3) in the device locale.
-            DateFormat shortDateFormat = DateFormat.getDateTimeInstance(1, 3, Locale.getDefault());
+            DateFormat shortDateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.getDefault());
             Iterator iterator = backups.iterator();
             while (iterator.hasNext()) {
                 String backupFileName = (String) iterator.next();
